@@ -1,0 +1,9 @@
+package uk.co.ixrerix.featureful.behaviour.grid
+
+import uk.co.ixrerix.glok.control.Label
+
+/**
+ * The label shows item.toString() unless a different text is passed.
+ */
+open class TextGridCell<T>(listView: GridView<T>, item: T, text: String = item.toString())
+    : SingleNodeGridCell<T, Label>(listView, item, Label(text))
