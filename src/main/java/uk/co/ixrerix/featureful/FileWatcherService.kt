@@ -48,7 +48,7 @@ object FileWatcherService {
                     watchedFolderMap[folder]?.let { watchedFolder ->
 
                         for (event in key.pollEvents()) {
-                            (event.context() as? Path)?.toFile()?.let { file ->
+                            (event.context() as? Path)?.let { File(folder, it.toString()) }?.let { file ->
 
                                 Platform.runLater {
                                     if (event.kind() == StandardWatchEventKinds.ENTRY_CREATE) {
@@ -81,23 +81,15 @@ object FileWatcherService {
         // File listeners are told of a creation through modified().
         watchedFolder.folderListeners.forEach { weakRef ->
             weakRef.get()?.created(file)
-            watchedFolder.watchedFiles[file.name]?.let { watchedFile ->
-                watchedFile.fileListeners.forEach { fileRef ->
-                    fileRef.get()?.modified(file)
-                }
-            }
         }
+        onModified(watchedFolder, file)
     }
 
     private fun onDeleted(watchedFolder: WatchedFolder, file: File) {
         watchedFolder.folderListeners.forEach { weakRef ->
             weakRef.get()?.deleted(file)
-            watchedFolder.watchedFiles[file.name]?.let { watchedFile ->
-                watchedFile.fileListeners.forEach { fileRef ->
-                    fileRef.get()?.modified(file)
-                }
-            }
         }
+        onModified(watchedFolder, file)
     }
 
     private fun onModified(watched: WatchedFolder, file: File) {

@@ -36,6 +36,7 @@ object Registry {
         contextTypesByMajorMimeType.clear()
         regexFlavours.clear()
         textToContexts.clear()
+        runnerPrefixes.clear()
     }
 
     fun setMenuOrder(priority: Int, vararg order: String) {

@@ -109,7 +109,7 @@ object Scripts {
 
         // A "fallback" PlacesDock, showing the component folders.
         val mainWindow = Featureful.mainWindow
-        val fooDock = HelperFunctions.findDock("Foo")
+        val fooDock = HelperFunctions.findDock("FEAT_PLACES")
         if (fooDock == null) {
             val places = mutableListOf(
                     Place(Settings.localComponentsFolder, "Local"),

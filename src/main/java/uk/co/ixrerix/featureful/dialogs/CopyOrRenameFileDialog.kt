@@ -69,7 +69,7 @@ abstract class CopyOrRenameFileDialog(operation: String, file: File)
 
                     textProperty.bidirectionalBind(toDirectoryProperty, StringToFile)
                     errors = label("Folder not found") {
-                        visibleProperty.bindTo(textProperty.isDirectory())
+                        visibleProperty.bindTo(this@textField.textProperty.isDirectory().not())
                     }
 
                     // The caret goes to the end so the tail of a long path is visible, and the

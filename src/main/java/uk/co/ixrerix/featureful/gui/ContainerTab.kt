@@ -53,6 +53,9 @@ class ContainerTab(val container: Container = Container()) : Tab(""), ContextsTa
 
         container.behaviourProperty.addChangeListener { _, _, newBehaviour -> behaviourChanged(newBehaviour) }
         behaviourChanged(behaviour)
+
+        // An unsaved tab asks Save / Discard / Cancel before it closes.
+        onCloseRequested { SaveTabsDialog(this).promptIfNeeded(it) }
     }
 
     private fun moveToDock() {
@@ -87,7 +90,7 @@ class ContainerTab(val container: Container = Container()) : Tab(""), ContextsTa
             tooltipProperty.bindTo(UnaryFunction(behaviour.descriptionProperty) { if (it == null) null else TextTooltip(it) })
 
             graphic = findGraphic(behaviour.iconName)
-            this.styleIf(behaviour.coloredIcon, ".tinted")
+            this.styleIf(!behaviour.coloredIcon, ".tinted")
 
             contentProperty.bindTo(UnaryFunction(behaviour.viewProperty) { it?.borderPane })
 
@@ -99,6 +102,8 @@ class ContainerTab(val container: Container = Container()) : Tab(""), ContextsTa
      * Unlike Container.contains, this does not ask a group view.
      */
     override fun contains(context: Context): Boolean = container.behaviour?.contains(context) ?: false
+
+    override fun display(context: Context) = container.display(context)
 
     override fun isSaved(): Boolean {
         val savable = behaviour as? Savable

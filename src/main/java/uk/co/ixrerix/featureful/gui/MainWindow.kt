@@ -9,6 +9,7 @@ import uk.co.ixrerix.featureful.Context
 import uk.co.ixrerix.featureful.HelperFunctions
 import uk.co.ixrerix.featureful.Registry
 import uk.co.ixrerix.featureful.Scripts
+import uk.co.ixrerix.featureful.SearchAndReplace
 import uk.co.ixrerix.featureful.Settings
 import uk.co.ixrerix.featureful.toOneDecimalPlace
 import uk.co.ixrerix.featureful.behaviour.Savable
@@ -90,6 +91,8 @@ class MainWindow(val stage: Stage) {
         // their shortcuts work wherever focus is inside the window.
         commands.attachTo(borderPane)
     }
+
+    val searchAndReplace = SearchAndReplace(findAndReplace)
 
     private val lastClosedTabProperty by property<Tab?>(null)
     private var lastCloseTab by lastClosedTabProperty
@@ -240,6 +243,7 @@ class MainWindow(val stage: Stage) {
                     if (removed.size == 1) {
 
                         val removedTab = removed.first()
+                        lastCloseTab = removedTab
                         val forwardReference = tabParentage.firstOrNull { it.first.get() === removedTab }
 
                         // Focus is returned to the parent only when the closed tab was the settled
@@ -470,10 +474,10 @@ class MainWindow(val stage: Stage) {
             var sectionIndex = 0
             var section = sections[sectionIndex]
 
-            if (toolBar.items.isNotEmpty()) {
+            if (section.isNotEmpty()) {
                 // Add a separator between sets of features.
                 // No need to store these explicitly, as they are re-calculated each time.
-                toolBar.items.add(Separator())
+                section.add(Separator())
             }
 
             val applicableFeatures = featureList

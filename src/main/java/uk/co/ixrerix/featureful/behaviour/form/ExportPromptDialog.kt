@@ -106,6 +106,7 @@ class ExportPromptDialog(val form: PromptForm) : Dialog() {
         }
         // Class.fields lists only public fields, including inherited ones.
         for (field in klass.fields) {
+            if (field.name in excludeProperties) continue
             val fieldType: Any = field.type
             if (fieldType is Class<*>) {
                 if (Property::class.java.isAssignableFrom(fieldType)) {

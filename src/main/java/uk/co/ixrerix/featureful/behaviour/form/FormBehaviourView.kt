@@ -69,7 +69,7 @@ class FormBehaviourView(
                 }
             }
         }
-        add(ButtonMeaning.CANCEL) {
+        add(ButtonMeaning.OK) {
             button("OK") {
                 defaultButton = true
                 onAction {

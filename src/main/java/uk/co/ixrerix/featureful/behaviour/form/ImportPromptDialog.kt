@@ -87,7 +87,7 @@ class ImportPromptDialog(var form: PromptForm?) : Dialog() {
                     .withFileButton("Import Prompt values")
                 below = label("") {
                     textProperty.bindTo(errorProperty)
-                    visibleProperty.bindTo(errorProperty.equalTo(""))
+                    visibleProperty.bindTo(errorProperty.notEqualTo(""))
                 }
             }
         }

@@ -20,7 +20,7 @@ abstract class GridBehaviour(title: String, vararg contexts: Context) : Behaviou
         }
 
     internal val gridWidthProperty by intProperty(250)
-    var gridWidth = 250
+    var gridWidth by gridWidthProperty
 
     internal val observableItems = mutableListOf<GridItem>().asMutableObservableList()
 

@@ -255,7 +255,7 @@ class GridView<T>(
             // Make sure there is at least one child, so that [rowHeight] can use it when [fixedRowHeight]
             // is not set. The first item is used, regardless of which rows are visible.
             if (children.isEmpty() && items.isNotEmpty()) {
-                val cell = cellFactory(this@GridView, items.first())
+                val cell = findOrCreateCell(0)
                 children.add(cell)
             }
             val rowHeight = rowHeight()

@@ -40,6 +40,8 @@ class GroupBehaviourView(behaviour: GroupBehaviour) : BehaviourView(behaviour) {
                 container()?.setContexts(emptyList())
             }
         }
+        // Setting the behaviour's selectedBehaviour (through the binding) selects its tab.
+        selectedBehaviourProperty.addChangeListener { _, _, selected -> selected?.let { selectedBehaviour(it) } }
 
     }
 

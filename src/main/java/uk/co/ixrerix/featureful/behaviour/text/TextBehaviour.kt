@@ -273,6 +273,7 @@ open class TextBehaviour(
 
         view.fileProperty.bindTo(fileProperty)
         view.textArea.showLineNumbersProperty.bindTo(showLineNumbersProperty)
+        view.textArea.readOnlyProperty.bindTo(readOnlyProperty)
         this.view = view
     }
 
@@ -282,6 +283,7 @@ open class TextBehaviour(
         view?.let {
             it.fileProperty.unbind()
             it.textArea.showLineNumbersProperty.unbind()
+            it.textArea.readOnlyProperty.unbind()
         }
         super.detached()
         view = null

@@ -40,6 +40,7 @@ class TextBehaviourView(behaviour: TextBehaviour) : BehaviourView(behaviour) {
      */
     private val altTextArea = styledTextArea(behaviour.document) {
         showLineNumbersProperty bindTo textArea.showLineNumbersProperty
+        readOnlyProperty bindTo textArea.readOnlyProperty
     }
 
     private val splitPane = splitPane {
@@ -180,7 +181,7 @@ class TextBehaviourView(behaviour: TextBehaviour) : BehaviourView(behaviour) {
         val stage = textArea.scene!!.stage!!
         dialog.showSaveDialog(stage) { result ->
             if (result != null) {
-                file = result
+                (behaviour as TextBehaviour).file = result
                 save()
             }
         }
