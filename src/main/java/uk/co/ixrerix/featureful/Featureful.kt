@@ -51,7 +51,7 @@ class Featureful : Application() {
                     0 -> folder = File("").absoluteFile
                     1 -> folder = File(args.remainder().first())
                     else -> {
-                        "Too many arguments. Usage : featureful [FOLDER]".printError()
+                        HelperFunctions.printError("Too many arguments. Usage : featureful [FOLDER]")
                         exitProcess(1)
                     }
                 }
@@ -76,10 +76,10 @@ class Featureful : Application() {
                     // node.
                     val preferences = Preferences.userNodeForPackage(mainWindow::class.java)
                     if (preferences.getBoolean("maximized", false)) {
-                        primaryStage.isMaximized = true
+                        primaryStage.maximized = true
                     }
                 } else {
-                    "Folder not found : $folder".printError()
+                    HelperFunctions.printError("Folder not found : $folder")
                 }
             }
 

@@ -6,6 +6,7 @@ import java.nio.file.FileSystems
 import java.nio.file.Path
 import java.nio.file.Paths
 import java.nio.file.StandardWatchEventKinds
+import java.nio.file.WatchKey
 import uk.co.ixrerix.glok.application.Platform
 
 object FileWatcherService {
@@ -197,6 +198,22 @@ object FileWatcherService {
      */
     internal fun close() {
         open = false
+    }
+
+    /**
+     * A folder registered with the watch service. Listeners are held weakly.
+     */
+    private class WatchedFolder(val key: WatchKey) {
+        val folderListeners = mutableListOf<WeakReference<FolderWatcher>>()
+
+        /**
+         * Keyed by the file's name within the folder.
+         */
+        val watchedFiles = mutableMapOf<String, WatchedFile>()
+    }
+
+    private class WatchedFile {
+        val fileListeners = mutableListOf<WeakReference<FileWatcher>>()
     }
 
 }

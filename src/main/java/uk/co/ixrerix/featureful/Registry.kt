@@ -53,7 +53,7 @@ object Registry {
         val existing = contextTypeAssociations[contextType]
         // Without replaceExisting the first registration is kept and the newcomer is only logged.
         if (existing !== null && !replaceExisting) {
-            printInfo("Already registered by ${existing::class.java.name}")
+            HelperFunctions.printInfo("Already registered by ${existing::class.java.name}")
         } else {
             contextTypeAssociations[contextType] = component
         }
@@ -67,7 +67,7 @@ object Registry {
         contextTypeAssociations[context.type]?.let { component ->
             val behaviour = component.createBehaviourForContext(context)
             if (behaviour == null) {
-                printInfo("Component ${component::class.java.name} did not return a Behaviour for context : '$context'")
+                HelperFunctions.printInfo("Component ${component::class.java.name} did not return a Behaviour for context : '$context'")
             }
             return behaviour
         }

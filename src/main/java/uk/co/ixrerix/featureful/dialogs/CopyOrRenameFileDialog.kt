@@ -93,7 +93,7 @@ abstract class CopyOrRenameFileDialog(operation: String, file: File)
         } catch (e: Exception) {
 
             // Some exceptions have no message, so the class name is shown instead.
-            setMessage(e.message ?: "Rename failed (${e.javaClass.simpleName})")
+            message = e.message ?: "Rename failed (${e.javaClass.simpleName})"
             return false
         }
 

@@ -60,7 +60,7 @@ class DeleteFileDialog(
             true
 
         } catch (e: Exception) {
-            setMessage("Delete failed (${e.javaClass.simpleName})")
+            message = "Delete failed (${e.javaClass.simpleName})"
             false
         }
     }

@@ -62,7 +62,7 @@ open class Action(val label: String, private val action: () -> Unit) : AbstractA
     }
 
     override fun menuItem(): Node = menuItem(label) {
-        graphic = iconName.findGraphic()
+        graphic = findGraphic(iconName)
         // Icons are tinted unless the feature asked for a colored icon.
         styleIf(!coloredIcon, ".tinted")
         keyCombination = shortcut
@@ -76,7 +76,7 @@ open class Action(val label: String, private val action: () -> Unit) : AbstractA
 
     override fun toolBarItem(): Node = button(label) {
 
-        graphic = iconName.findGraphic()
+        graphic = findGraphic(iconName)
         styleIf(!coloredIcon, ".tinted")
 
         tooltip = FeatureTooltip(label, this@Action)

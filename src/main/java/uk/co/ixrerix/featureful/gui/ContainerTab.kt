@@ -44,10 +44,10 @@ class ContainerTab(val container: Container = Container()) : Tab(""), ContextsTa
         onPopupTrigger {
             showPopupForContext(contexts, it, this) {
                 // Indices 0 and 1 place "Dock" and a separator above the context items.
-                it.items.add(0, menuItem("Dock") {
+                items.add(0, menuItem("Dock") {
                     onAction { moveToDock() }
                 })
-                it.items.add(1, Separator())
+                items.add(1, Separator())
             }
         }
 
@@ -67,7 +67,7 @@ class ContainerTab(val container: Container = Container()) : Tab(""), ContextsTa
 
         val harbour = Featureful.mainWindow.harbour
         val dock = ContainerDock(container)
-        dock.isVisible = true
+        dock.visible = true
         harbour.add(dock, Side.LEFT, true)
     }
 

@@ -13,6 +13,6 @@ import uk.co.ixrerix.glok.property.boilerplate.ObservableBoolean
 internal class DefaultIndirectBooleanValue<P>(
     parentProperty: ObservableValue<P>,
     defaultValue: Boolean,
-    getObservable: (P) -> ObservableValue<Boolean>)
+    getObservable: (P & Any) -> ObservableValue<Boolean>)
 
     : DefaultIndirectObservableValue<P, Boolean>(parentProperty, getObservable, defaultValue), ObservableBoolean

@@ -19,7 +19,7 @@ import uk.co.ixrerix.glok.property.ObservableValue
  */
 internal open class DefaultIndirectObservableValue<P, V>(
     val parentProperty: ObservableValue<P>,
-    val getObservable: (P) -> ObservableValue<V>,
+    val getObservable: (P & Any) -> ObservableValue<V>,
     val defaultValue: V
 ) : LazyObservableValue<V>() {
 

@@ -4,7 +4,7 @@ import java.io.File
 import uk.co.ixrerix.featureful.Context
 import uk.co.ixrerix.featureful.Context.Companion.FILE
 import uk.co.ixrerix.featureful.Context.Companion.TEXT_FILE
-import uk.co.ixrerix.featureful.registerMajorMimeTypeContextTypes
+import uk.co.ixrerix.featureful.HelperFunctions.registerMajorMimeTypeContextTypes
 import uk.co.ixrerix.featureful.SimpleComponent
 import uk.co.ixrerix.featureful.behaviour.Behaviour
 

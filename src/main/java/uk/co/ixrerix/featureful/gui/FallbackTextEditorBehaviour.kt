@@ -6,7 +6,6 @@ import uk.co.ixrerix.featureful.Context.Companion.FILE
 import uk.co.ixrerix.featureful.Context.Companion.TEXT_FILE
 import uk.co.ixrerix.featureful.behaviour.Savable
 import uk.co.ixrerix.featureful.behaviour.text.TextBehaviour
-import uk.co.ixrerix.glok.scene.Container
 
 class FallbackTextEditorBehaviour(file: File)
 

@@ -22,7 +22,7 @@ class SaveTabsDialog(val tabs: List<Tab>) : Dialog() {
 
         content = vBox {
             padding(20)
-            for (tab in tabs.filter { it is Savable && !it.isSaved }) {
+            for (tab in tabs.filter { it is Savable && !it.isSaved() }) {
                 +label(tab.text)
             }
         }
@@ -36,7 +36,7 @@ class SaveTabsDialog(val tabs: List<Tab>) : Dialog() {
      */
     fun promptIfNeeded(event: ActionEvent, postAction: (() -> Unit)? = null) {
 
-        val unsaved = tabs.filter { it is Savable && !it.isSaved }
+        val unsaved = tabs.filter { it is Savable && !it.isSaved() }
 
         if (unsaved.isNotEmpty()) {
             event.consume()
@@ -53,7 +53,7 @@ class SaveTabsDialog(val tabs: List<Tab>) : Dialog() {
                             saveAndCloseTabs(unsaved)
                             // A save may fail and leave its tab open, so postAction runs only if
                             // every listed tab is now saved.
-                            if (!unsaved.any { it is Savable && !it.isSaved }) {
+                            if (!unsaved.any { it is Savable && !it.isSaved() }) {
                                 // All tabs have been saved. Therefore perform the postAction!
                                 postAction?.invoke()
                             } // else don't perform the post-action.
@@ -86,7 +86,7 @@ class SaveTabsDialog(val tabs: List<Tab>) : Dialog() {
             if (tab is Savable) {
                 tab.save()
                 // Only tabs whose save succeeded are removed; the rest stay open.
-                if (tab.isSaved) {
+                if (tab.isSaved()) {
                     (tab.firstToRoot { it is TabPane } as? TabPane)?.tabs?.remove(tab)
                 }
             }

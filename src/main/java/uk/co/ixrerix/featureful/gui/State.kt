@@ -12,8 +12,6 @@ import uk.co.ixrerix.glok.property.Property
 import uk.co.ixrerix.glok.property.SimpleProperty
 import uk.co.ixrerix.glok.property.UnaryFunction
 import uk.co.ixrerix.glok.property.boilerplate.BooleanUnaryFunction
-import uk.co.ixrerix.glok.property.boilerplate.DefaultIndirectBooleanValue
-import uk.co.ixrerix.glok.property.boilerplate.DefaultIndirectObservableBoolean
 import uk.co.ixrerix.glok.property.boilerplate.ObservableBoolean
 import uk.co.ixrerix.glok.property.boilerplate.ObservableInt
 import uk.co.ixrerix.glok.property.boilerplate.ObservableString
@@ -64,7 +62,7 @@ class State(tabPane: TabPane) {
      */
     val isLastTabProperty: ObservableBoolean = tabPane.selection.selectedIndexProperty.equalTo(tabCountProperty - 1)
 
-    val hasSecondaryTabsProperty: ObservableBoolean = DefaultIndirectObservableBoolean(currentContainerTabProperty, false) { tab ->
+    val hasSecondaryTabsProperty: ObservableBoolean = DefaultIndirectBooleanValue(currentContainerTabProperty, false) { tab ->
         tab.container.hasSecondaryTabsProperty
     }
 

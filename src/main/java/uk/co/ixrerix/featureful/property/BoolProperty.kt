@@ -10,16 +10,16 @@ interface BoolProperty : Property, Actionable {
     /**
      * Flips the stored value once per call.
      */
-    override fun toggle() {
+    fun toggle() {
         value = !value
     }
 
     /**
      * These overrides narrow the return type so chained builder calls stay typed as BoolProperty.
      */
-    override fun description(text: String): BoolProperty
-    override fun shortcut(shortcut: KeyCombination): BoolProperty
-    override fun icon(name: String): BoolProperty
-    override fun icon(name: String, colored: Boolean): BoolProperty
+    fun description(text: String): BoolProperty
+    fun shortcut(shortcut: KeyCombination): BoolProperty
+    fun icon(name: String): BoolProperty
+    fun icon(name: String, colored: Boolean): BoolProperty
 
 }

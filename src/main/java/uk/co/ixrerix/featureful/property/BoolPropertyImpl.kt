@@ -35,13 +35,13 @@ class BoolPropertyImpl(
 
     override var description: String? = null
 
-    override fun getStringValue(): String = this.value.toString()
-
-    override fun setStringValue(str: String) {
-        // toBoolean gives true only for "true", ignoring case; any other text, including empty,
-        // gives false.
-        this.value = str.toBoolean()
-    }
+    override var stringValue: String
+        get() = this.value.toString()
+        set(str) {
+            // toBoolean gives true only for "true", ignoring case; any other text, including empty,
+            // gives false.
+            this.value = str.toBoolean()
+        }
 
     override fun createEditor(): SelectButtonBase {
         // The default blank icon name selects the check box; any icon name selects an icon-only

@@ -11,7 +11,7 @@ interface DoubleProperty : Property {
     var minValue: Double
     var maxValue: Double
 
-    override fun description(text: String): DoubleProperty
+    fun description(text: String): DoubleProperty
     /**
      * These setters return the property so calls can be chained.
      */

@@ -24,11 +24,11 @@ class DoublePropertyImpl(
     override var maxValue: Double = Double.MAX_VALUE
     override var columns: Int = 6
 
-    override fun getStringValue(): String = this.value.toString()
-
-    override fun setStringValue(str: String) {
-        this.value = str.toDouble()
-    }
+    override var stringValue: String
+        get() = this.value.toString()
+        set(str) {
+            this.value = str.toDouble()
+        }
 
     override fun minValue(value: Double): DoublePropertyImpl {
         minValue = value

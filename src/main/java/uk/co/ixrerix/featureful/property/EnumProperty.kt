@@ -7,5 +7,5 @@ package uk.co.ixrerix.featureful.property
 interface EnumProperty<T : Enum<*>> : Property {
 
     var value: T
-    override fun description(text: String) : EnumProperty<T>
+    fun description(text: String) : EnumProperty<T>
 }

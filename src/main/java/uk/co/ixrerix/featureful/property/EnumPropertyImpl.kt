@@ -48,14 +48,14 @@ class EnumPropertyImpl<T : Enum<*>>(override val label: String, value: T) : Simp
                 items.addAll(enumConstants)
             }
             // A null selection falls back to the property's current value.
-            valueProperty.bidirectionalBind(this@EnumPropertyImpl, object : Converter<Enum<*>, Enum<*>> {
+            valueProperty.bidirectionalBind(this@EnumPropertyImpl as SimpleProperty<Enum<*>>, object : Converter<Enum<*>?, Enum<*>> {
                 override fun forwards(value: Enum<*>?) = value ?: this@EnumPropertyImpl.value
                 override fun backwards(value: Enum<*>) = value
             })
         } as ChoiceBox<T>
     }
 
-    override fun listen(onUpdate: Function<Void>) {
+    override fun listen(onUpdate: Function<Void, Void, Void, Void, Void, Void, Void, Void, Void, Void>) {
         addListener { onUpdate() }
     }
 

@@ -91,7 +91,7 @@ class FilePropertyImpl(override val label: String, value: File, override val exp
         }
     }
 
-    override fun listen(onUpdate: Function<Void>) {
+    override fun listen(onUpdate: Function<Void, Void, Void, Void, Void, Void, Void, Void, Void, Void>) {
         addListener { onUpdate() }
     }
 }

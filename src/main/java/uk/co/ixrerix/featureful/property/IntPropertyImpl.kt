@@ -55,7 +55,7 @@ class IntPropertyImpl(override val label: String, value: Int) : SimpleIntPropert
         return this
     }
 
-    override fun listen(onUpdate: Function<Void>) {
+    override fun listen(onUpdate: Function<Void, Void, Void, Void, Void, Void, Void, Void, Void, Void>) {
         addListener { onUpdate() }
     }
 

@@ -34,11 +34,11 @@ class RegexPropertyImpl(
 )
     : SimpleStringProperty(value), RegexProperty, PropertyImpl<String> {
 
-    override fun getStringValue(): String = value
-
-    override fun setStringValue(str: String) {
-        value = str
-    }
+    override var stringValue: String
+        get() = value
+        set(str) {
+            value = str
+        }
 
     override var readOnly = false
 

@@ -2,7 +2,7 @@ package uk.co.ixrerix.featureful.property
 
 interface StringProperty : Property {
 
-    override var value: String
+    var value: String
 
     /**
      * Zero columns lets the editor grow; rows chooses field or area.
@@ -10,7 +10,7 @@ interface StringProperty : Property {
     var columns: Int
     var rows: Int
 
-    override fun description(text: String): StringProperty
+    fun description(text: String): StringProperty
 
     fun rows(amount: Int): StringProperty
 

@@ -128,7 +128,7 @@ class StringPropertyImpl(override val label: String, value: String)
         }
     }
 
-    override fun listen(onUpdate: Function<Void>) {
+    override fun listen(onUpdate: Function<Void, Void, Void, Void, Void, Void, Void, Void, Void, Void>) {
         addListener {
             onUpdate()
         }

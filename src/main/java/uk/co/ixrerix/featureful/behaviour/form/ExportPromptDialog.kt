@@ -37,10 +37,10 @@ import java.io.OutputStreamWriter
  */
 class ExportPromptDialog(val form: PromptForm) : Dialog() {
 
-    val exportFileProperty = fileProperty(File(Settings.exportPromptsFolder, "new.prompt"))
+    val exportFileProperty by fileProperty(File(Settings.exportPromptsFolder, "new.prompt"))
     var exportFile by exportFileProperty
 
-    val errorProperty = stringProperty("")
+    val errorProperty by stringProperty("")
     var error by errorProperty
 
     // Names of the fields to exclude.
@@ -50,7 +50,7 @@ class ExportPromptDialog(val form: PromptForm) : Dialog() {
         content = buildContent()
 
         title = "Export Prompt Values"
-        buttonBar.isVisible = true
+        buttonBar.visible = true
 
         buttonBar.add(
                 ButtonMeaning.CANCEL,
@@ -112,8 +112,8 @@ class ExportPromptDialog(val form: PromptForm) : Dialog() {
                 if (Property::class.java.isAssignableFrom(fieldType)) {
                     // A field whose value cannot be read is skipped, so the rest of the export
                     // continues.
-                    val property: Property<*> = try {
-                        field[form] as Property<*>
+                    val property: Property = try {
+                        field[form] as Property
                     } catch (e: Exception) {
                         continue;
                     }
@@ -169,7 +169,7 @@ class ExportPromptDialog(val form: PromptForm) : Dialog() {
 
                                     // The value is read once, when the content is built, so the
                                     // information text does not follow later changes.
-                                    val prop = field[form] as Property<*>
+                                    val prop = field[form] as Property
                                     val name = field.name
                                     + row(name) {
                                         right = hBox {

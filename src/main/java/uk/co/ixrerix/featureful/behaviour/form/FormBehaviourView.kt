@@ -41,7 +41,7 @@ class FormBehaviourView(
         style(".form_error")
         textProperty bindTo errorProperty
         // The label is hidden while error is blank, so clearing error on OK also hides it.
-        visibleProperty bindTo isNotBlank(errorProperty)
+        visibleProperty bindTo errorProperty.isNotBlank()
     }
 
     private val propertyToEditorMap = mutableMapOf<Property, Node>()
@@ -178,7 +178,7 @@ class FormBehaviourView(
         is Property -> {
             // Properties without a PropertyImpl editor get an empty label but are still
             // registered, so validation can focus something for them.
-            val editor = (element as? PropertyImpl)?.createEditor() ?: label("")
+            val editor = (element as? PropertyImpl<*>)?.createEditor() ?: label("")
             propertyToEditorMap[element] = editor
             editor
         }
@@ -195,7 +195,7 @@ class FormBehaviourView(
 
         is HorizontalGroup -> {
             hBox {
-                spacing = element.spacing
+                spacing = element.spacing.toFloat()
                 alignment = Alignment.BOTTOM_LEFT
                 fillHeight = element.fillHeight
                 element.elements.forEach { inner ->
@@ -223,7 +223,7 @@ class FormBehaviourView(
         is VerticalGroup -> {
             vBox {
                 growPriority = 1f
-                spacing = element.spacing
+                spacing = element.spacing.toFloat()
                 for (elem in element.elements) {
                     +createNode(elem)
                 }

@@ -127,7 +127,7 @@ class ImportPromptDialog(var form: PromptForm?) : Dialog() {
                     val str = properties.getString(field.name, null)
                     // Properties missing from the file keep their current values.
                     if (str != null) {
-                        property.setStringValue(str)
+                        property.stringValue = str
                     }
                 }
             }

@@ -8,6 +8,7 @@ import uk.co.ixrerix.glok.application.launch
 import uk.co.ixrerix.glok.scene.Stage
 import uk.co.ixrerix.glok.scene.dsl.scene
 import uk.co.ixrerix.glok.theme.Tantalum
+import uk.co.ixrerix.glok.theme.combineWith
 
 class TestGridView : Application() {
 

@@ -33,11 +33,11 @@ class GroupBehaviourView(behaviour: GroupBehaviour) : BehaviourView(behaviour) {
         secondaryTabPane.selection.selectedItemProperty.addChangeListener { _, _, tab ->
             if (tab is ContainerTab) {
                 selectedBehaviour = tab.behaviour
-                container()?.setContexts(tab.contexts)
+                container()?.contexts = tab.contexts
                 tab.behaviour?.focus()
             } else {
                 selectedBehaviour = null
-                container()?.setContexts(emptyList())
+                container()?.contexts = emptyList()
             }
         }
         // Setting the behaviour's selectedBehaviour (through the binding) selects its tab.

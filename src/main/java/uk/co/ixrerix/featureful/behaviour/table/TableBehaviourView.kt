@@ -79,7 +79,7 @@ class TableBehaviourView(behaviour: TableBehaviour) : BehaviourView(behaviour) {
 
         cellFactory = { list, item ->
             val node = hBox {
-                spacing(10f)
+                spacing(10)
                 for (i in behaviour.columns.indices) {
                     // A value may be plain or a property. A property's current value gives the
                     // initial text, and the binding below keeps it updated.

@@ -18,7 +18,7 @@ abstract class TableRow(val label: String?, override val contexts : MutableList<
      */
     constructor( vararg contexts : Context) : this("", contexts.toMutableList())
 
-    override fun getValue() : Any {
+    override val value: Any get() {
         // A null label falls back to the value of the first column.
         return label ?: value(0)
     }

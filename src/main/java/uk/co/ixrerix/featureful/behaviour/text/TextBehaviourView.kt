@@ -29,7 +29,7 @@ import uk.co.ixrerix.glok.scene.dsl.styledTextArea
  */
 class TextBehaviourView(behaviour: TextBehaviour) : BehaviourView(behaviour) {
 
-    internal val fileProperty = optionalFileProperty(null)
+    internal val fileProperty by optionalFileProperty(null)
     var file by fileProperty
 
     internal val textArea = styledTextArea(behaviour.document)
@@ -48,10 +48,10 @@ class TextBehaviourView(behaviour: TextBehaviour) : BehaviourView(behaviour) {
         + altTextArea
     }
 
-    val splitVerticalProperty = booleanProperty(false)
+    val splitVerticalProperty by booleanProperty(false)
     var splitVertical by splitVerticalProperty
 
-    val splitHorizontalProperty = booleanProperty(false)
+    val splitHorizontalProperty by booleanProperty(false)
     var splitHorizontal by splitHorizontalProperty
 
     protected val textTabCommands = Commands().apply {
@@ -148,7 +148,7 @@ class TextBehaviourView(behaviour: TextBehaviour) : BehaviourView(behaviour) {
     }
 
     override fun isSaved(): Boolean {
-        return textArea.document.history.isSaved()
+        return textArea.document.history.isSaved
     }
 
     override fun save() {
