@@ -74,13 +74,14 @@ object Scripts {
             }
             HelperFunctions.printError("Reloading features failed :\n    " + message)
 
-            Featureful.mainWindow.jumpToError(e)
             state.status = "Failed : $message"
             // Fallbacks appear only if scripts have never compiled; a failed reload keeps the
             // previous components.
             if (!scriptsCompiled) {
                 createFallbackComponents()
             }
+            // After the fallbacks, so a first failed compile still has an editor for the script.
+            Featureful.mainWindow.jumpToError(e)
             return false
         }
 
