@@ -27,6 +27,8 @@ open class TreeItem(text: String, open val contexts: List<Context>) {
      */
     val expandedProperty: BoolProperty = BoolPropertyImpl("Expanded", false).apply {
         addChangeListener { _, _, expanded ->
+            // Read first: expanding a collapsed parent gives this item a view item, children and all.
+            val shownImpl = treeItemImpl
             if (expanded) {
                 // If a child node is expanded, then expand its parent too.
                 parent?.let { parent ->
@@ -34,7 +36,7 @@ open class TreeItem(text: String, open val contexts: List<Context>) {
                 }
             }
 
-            treeItemImpl?.let { impl ->
+            shownImpl?.let { impl ->
                 if (expanded) {
                     expandIfNeeded(impl.behaviour)
                 } else {
