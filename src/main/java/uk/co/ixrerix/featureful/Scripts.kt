@@ -74,7 +74,6 @@ object Scripts {
             }
             HelperFunctions.printError("Reloading features failed :\n    " + message)
 
-            state.status = "Failed : $message"
             // Fallbacks appear only if scripts have never compiled; a failed reload keeps the
             // previous components.
             if (!scriptsCompiled) {
@@ -82,6 +81,8 @@ object Scripts {
             }
             // After the fallbacks, so a first failed compile still has an editor for the script.
             Featureful.mainWindow.jumpToError(e)
+            // After the jump, whose newly selected tab clears the status.
+            state.status = "Failed : $message"
             return false
         }
 
