@@ -46,7 +46,7 @@ open class Stage(val owner: Stage? = null, val stageType: StageType = StageType.
         iconTint = tint
     }
 
-    /** Each handler added runs, in order, until one consumes the request. */
+    /** Each handler added runs, in order, even after one has consumed the request. */
     fun onCloseRequested(handler: EventHandler<ActionEvent>) {
         closeRequestedHandlers.add(handler)
     }
@@ -85,7 +85,6 @@ open class Stage(val owner: Stage? = null, val stageType: StageType = StageType.
     fun requestClose(): Boolean {
         val event = ActionEvent()
         for (handler in closeRequestedHandlers.toList()) {
-            if (event.isConsumed) break
             handler.handle(event)
         }
         if (!event.isConsumed) close()
