@@ -44,8 +44,8 @@ object FileWatcherService {
                 // A key taken after close() is ignored.
                 if (open && key != null) {
                     val folder = (key.watchable() as Path).toFile()
-                    // A folder with no entry in the map skips reset(), so its key is never queued
-                    // again.
+                    // A folder with no entry in the map was unwatched, and its key cancelled; watching
+                    // it again registers a new key.
                     watchedFolderMap[folder]?.let { watchedFolder ->
 
                         for (event in key.pollEvents()) {
@@ -161,7 +161,7 @@ object FileWatcherService {
 
             // The entry is dropped once nothing listens to the folder or any file in it.
             if (watchedFolder.folderListeners.isEmpty() && watchedFolder.watchedFiles.isEmpty()) {
-                watchedFolderMap.remove(folder)
+                watchedFolderMap.remove(folder)?.key?.cancel()
             }
         }
 
@@ -176,7 +176,7 @@ object FileWatcherService {
             watchedFolder.folderListeners.removeIf { (it.get() == null) || (it.get() === listener) }
 
             if (watchedFolder.folderListeners.isEmpty() && watchedFolder.watchedFiles.isEmpty()) {
-                watchedFolderMap.remove(folder)
+                watchedFolderMap.remove(folder)?.key?.cancel()
             }
         }
     }

@@ -49,7 +49,7 @@ class DeleteFileDialog(
     override fun run(): Boolean {
         return try {
 
-            originalFile.delete()
+            if (!originalFile.delete()) throw java.io.IOException()
 
             try {
                 // Errors from the callback are swallowed so they do not turn a completed delete

@@ -15,7 +15,7 @@ class RenameFileDialog(
     }
 
     override fun fileOperation(sourceFile: File, destFile: File) {
-        sourceFile.renameTo(destFile)
+        if (!sourceFile.renameTo(destFile)) throw java.io.IOException()
     }
 
     override fun run(): Boolean {

@@ -9,7 +9,7 @@ class RecentFiles(private val preferences: Preferences, private val maxItems: In
     init {
         // Keys are the list positions written by remember; non-numeric keys sort last, at 1000.
         preferences.keys().sortedBy { it.toIntOrNull() ?: 1000 }.forEachIndexed { i, child ->
-            if (i <= maxItems) {
+            if (i < maxItems) {
                 val s = preferences.get(child, null)
                 if (s != null) {
                     val file = File(s)
