@@ -185,13 +185,19 @@ fun popupMenu(block: PopupMenu.() -> Unit): PopupMenu = PopupMenu().apply(block)
 
 // ---- Icons ----
 
-/** One image file of [icons], holding square icons of [size] pixels in rows. */
-class Texture(val icons: Icons, val name: String, val size: Int)
+/** One image file of [icons], holding square icons of [size] pixels in rows, read from the class path. */
+class Texture(val icons: Icons, val name: String, val size: Int) {
+    val image: java.awt.image.BufferedImage = javax.imageio.ImageIO.read(
+        Texture::class.java.classLoader.getResource("${icons.resources.path}/$name")
+            ?: throw IllegalArgumentException("Resource not found : ${icons.resources.path}/$name"))
+}
 
 fun Icons.texture(name: String, size: Int, block: Texture.() -> Unit): Texture = Texture(this, name, size).apply(block)
 
 /** A row of icons starting at ([x], [y]) with [spacing] between them: the names are added to the icons. */
-@Suppress("UNUSED_PARAMETER")
 fun Texture.row(x: Int, y: Int, spacing: Int, vararg names: String) {
+    require(x + names.size * (size + spacing) - spacing <= image.width && y + size <= image.height) {
+        "Row at $x, $y lies outside $name"
+    }
     icons.names.addAll(names)
 }
