@@ -11,48 +11,31 @@ import java.io.File
 class CommandBase private constructor(
     private val stages: List<List<String>>,
     private val outputFile: File?,
-    private val consumer: Consumer?,
     private val folder: File?
 ) : Commandable {
 
-    constructor(vararg words: String) : this(listOf(words.toList()), null, null, null)
+    constructor(vararg words: String) : this(listOf(words.toList()), null, null)
 
     /**
      * This command's output is fed into [filter].
      */
-    fun pipe(filter: CommandBase) = CommandBase(stages + filter.stages, outputFile, consumer, folder)
+    fun pipe(filter: CommandBase) = CommandBase(stages + filter.stages, outputFile, folder)
 
-    fun redirect(file: File) = CommandBase(stages, file, null, folder)
-
-    fun redirect(consumer: Consumer) = CommandBase(stages, null, consumer, folder)
+    fun redirect(file: File) = CommandBase(stages, file, folder)
 
     /**
      * The working folder.
      */
-    fun dir(folder: File) = CommandBase(stages, outputFile, consumer, folder)
+    fun dir(folder: File) = CommandBase(stages, outputFile, folder)
 
     override fun run(): Int {
         val builders = stages.map { words ->
             ProcessBuilder(words).directory(folder).redirectError(ProcessBuilder.Redirect.INHERIT)
         }
-        val last = builders.last()
-        when {
-            outputFile != null -> last.redirectOutput(outputFile)
-            consumer == null -> last.redirectOutput(ProcessBuilder.Redirect.INHERIT)
-        }
+        builders.last().redirectOutput(outputFile?.let { ProcessBuilder.Redirect.to(it) } ?: ProcessBuilder.Redirect.INHERIT)
         val processes = ProcessBuilder.startPipeline(builders)
         // Nothing is fed to the first command's input.
         processes.first().outputStream.close()
-        if (consumer != null) {
-            val buffer = CharArray(8192)
-            processes.last().inputStream.reader().use { input ->
-                while (true) {
-                    val len = input.read(buffer)
-                    if (len < 0) break
-                    if (len > 0) consumer.consume(buffer, len)
-                }
-            }
-        }
         processes.forEach { it.waitFor() }
         return processes.last().exitValue()
     }
