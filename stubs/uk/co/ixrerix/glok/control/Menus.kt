@@ -115,11 +115,19 @@ class PopupMenu : Region() {
         return overlayStage(stage, StageType.POPUP) {
             scene = Scene().apply { root = popup }
             onClosed { if (showing === popup) showing = null }
+            closedHandlers.forEach { onClosed(it) }
             show(x, y)
         }.also { popupStage = it }
     }
 
     private var popupStage: Stage? = null
+
+    private val closedHandlers = mutableListOf<EventHandler<ActionEvent>>()
+
+    /** [handler] runs when the popup stage closes. */
+    fun onClosed(handler: EventHandler<ActionEvent>) {
+        closedHandlers.add(handler)
+    }
 
     /** Closes the popup stage. */
     fun close() {

@@ -56,7 +56,7 @@ open class Dock(val id: String, val harbour: Harbour) : Region() {
                 onAction { harbour.add(this@Dock, side) }
             }
         }
-        +MenuItem("Close").apply { onAction { close() } }
+        +MenuItem("Close").apply { onAction { this@Dock.close() } }
     }
 
     /** Hides the dock and takes it out of its harbour. */

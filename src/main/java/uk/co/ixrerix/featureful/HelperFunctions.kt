@@ -211,8 +211,8 @@ public fun onGlokThread(runnable: () -> Unit) {
 }
 
 /**
- * The contexts are set before the menu is built and cleared when the popup closes. Items added by
- * block count toward the emptiness check.
+ * The contexts are set before the menu is built and cleared when the popup closes, or at once when
+ * there is nothing to show. Items added by block count toward the emptiness check.
  */
 fun showPopupForContext(contexts: List<Context>, event: MouseEvent, parent: Node, block: (PopupMenu.() -> Unit)? = null) {
     Featureful.mainWindow.popupContexts = contexts
@@ -229,6 +229,8 @@ fun showPopupForContext(contexts: List<Context>, event: MouseEvent, parent: Node
         popupStage.onClosed {
             Featureful.mainWindow.popupContexts = null
         }
+    } else {
+        Featureful.mainWindow.popupContexts = null
     }
 }
 

@@ -30,7 +30,15 @@ class ContainerDock(val container: Container = Container())
         icons = Featureful.icons
     }
 
+    /**
+     * The container's contexts are the popup contexts while the menu is shown.
+     */
     override fun createContextMenu(): PopupMenu {
+        Featureful.mainWindow.popupContexts = container.contexts
+        return createMenu().apply { onClosed { Featureful.mainWindow.popupContexts = null } }
+    }
+
+    private fun createMenu(): PopupMenu {
         val dockMenu = super.createContextMenu()
 
         val undock = menuItem("Undock") {

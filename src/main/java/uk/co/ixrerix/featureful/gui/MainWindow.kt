@@ -243,7 +243,10 @@ class MainWindow(val stage: Stage) {
                     if (removed.size == 1) {
 
                         val removedTab = removed.first()
-                        lastCloseTab = removedTab
+                        // A tab moved to a dock lets go of its content first, and is not a closed tab.
+                        if (removedTab.content != null) {
+                            lastCloseTab = removedTab
+                        }
                         val forwardReference = tabParentage.firstOrNull { it.first.get() === removedTab }
 
                         // Focus is returned to the parent only when the closed tab was the settled

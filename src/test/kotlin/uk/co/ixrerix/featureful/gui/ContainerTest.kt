@@ -15,6 +15,7 @@ import uk.co.ixrerix.featureful.ProgramDriver.mainWindow
 import uk.co.ixrerix.featureful.ProgramDriver.onGlok
 import uk.co.ixrerix.featureful.behaviour.text.TextBehaviour
 import uk.co.ixrerix.featureful.docks.ContainerDock
+import uk.co.ixrerix.glok.control.ButtonBase
 import uk.co.ixrerix.glok.control.Labelled
 import uk.co.ixrerix.glok.control.Menu
 import uk.co.ixrerix.glok.control.MenuItem
@@ -38,7 +39,10 @@ class ContainerTest {
                             toolbar.add(ForwardSplitFeature("Forward"))
                             menus.add(MenuFeature("Go", BackFeature("Back"), ForwardFeature("Forward")))
                         }
-                        addFeatures("Line").contextMenu.add(Action("Count") { })
+                        addFeatures("Line").apply {
+                            contextMenu.add(ContextAction("Count", "Line") { c -> Featureful.mainWindow.state.status = "count " + c.value })
+                            toolbar.add(ContextAction("Show", "Line") { c -> Featureful.mainWindow.state.status = "show " + c.value })
+                        }
                     }
                 }
             """.trimIndent()))
@@ -129,15 +133,29 @@ class ContainerTest {
     }
 
     @Test
-    fun `the menu of a dock with contexts moves the dock items under Move, then Close, then the contexts' items`() {
+    fun `the menu of a dock with contexts moves the dock items under Move, then Close, then the contexts' items, for the dock's context`() {
         val tab = openTab(TextBehaviour("Lines", Context("Line", "abc")))
         onGlok {
             tab.firePopupTrigger()
             assertEquals(listOf("Dock", "-", "Count"), labels(PopupMenu.showing!!.items))
             (PopupMenu.showing!!.items.first() as MenuItem).press()
         }
+        val other = TextBehaviour("Others", Context("Line", "xyz"))
+        openTab(other)
         onGlok {
+            // A selection's context has no items here, so the right click shows nothing.
+            other.insert(0, 0, "some text")
+            other.view!!.selectTo(0, 4)
+            other.view!!.textArea.firePopupTrigger()
+            assertNull(PopupMenu.showing)
+            mainWindow.toolBar.items.filterIsInstance<ButtonBase>().single { it.text == "Show" }.press()
+            assertEquals("show xyz", mainWindow.state.status)
+
             val dock = mainWindow.harbour.docks.filterIsInstance<ContainerDock>().single { it.container === tab.container }
+            dock.titleBar.firePopupTrigger()
+            (PopupMenu.showing!!.items.last() as MenuItem).press()
+            assertEquals("count abc", mainWindow.state.status)
+            assertNull(mainWindow.popupContexts)
             dock.titleBar.firePopupTrigger()
             val items = PopupMenu.showing!!.items
             assertEquals(listOf("Move", "Close", "-", "Count"), labels(items))

@@ -240,13 +240,15 @@ class TextEditorTest {
     }
 
     @Test
-    fun `a tab moves to a dock from its popup menu, and the dock's menu undocks it`() {
+    fun `a tab moves to a dock from its popup menu, not to be reopened, and the dock's menu undocks or closes it`() {
         val tab = open("dock.txt")
         val container = tab.container
-        onGlok {
+        fun moveToDock(tab: ContainerTab) = onGlok {
             tab.firePopupTrigger()
             (PopupMenu.showing!!.items.first() as MenuItem).also { assertEquals("Dock", it.text) }.press()
         }
+        moveToDock(tab)
+        press(Key.T, control = true, shift = true)
         val dock = onGlok {
             assertFalse(tab in tabs)
             val dock = mainWindow.harbour.docks.first() as ContainerDock
@@ -272,6 +274,14 @@ class TextEditorTest {
             assertEquals("dock.txt", undocked.text)
             assertSame(container.behaviour!!.view!!.borderPane, undocked.content)
             assertNull(dock.content)
+        }
+        moveToDock(selected as ContainerTab)
+        onGlok {
+            val again = mainWindow.harbour.docks.filterIsInstance<ContainerDock>().single()
+            again.titleBar.firePopupTrigger()
+            (PopupMenu.showing!!.items.last() as MenuItem).also { assertEquals("Close", it.text) }.press()
+            assertFalse(again in mainWindow.harbour.docks)
+            assertFalse(again.visible)
         }
     }
 }
