@@ -3,6 +3,7 @@ package uk.co.ixrerix.featureful.behaviour.form
 import uk.co.ixrerix.featureful.behaviour.Behaviour
 import uk.co.ixrerix.featureful.property.BoolProperty
 import uk.co.ixrerix.featureful.property.DoubleProperty
+import uk.co.ixrerix.featureful.property.EnumProperty
 import uk.co.ixrerix.featureful.property.FileProperty
 import uk.co.ixrerix.featureful.property.IntProperty
 import uk.co.ixrerix.featureful.property.Property
@@ -80,6 +81,9 @@ abstract class PromptForm(title: String) : Form(title) {
 
                     FileProperty::class.java -> (toProperty as FileProperty).value =
                         (fromProperty as FileProperty).value
+
+                    EnumProperty::class.java -> (toProperty as EnumProperty<Enum<*>>).value =
+                        (fromProperty as EnumProperty<Enum<*>>).value
 
                     else -> {
                         // Unknown property types are logged and left uncopied; copying carries on

@@ -17,6 +17,7 @@ import uk.co.ixrerix.featureful.ProgramDriver.onGlok
 import uk.co.ixrerix.featureful.ProgramDriver.press
 import uk.co.ixrerix.featureful.Settings
 import uk.co.ixrerix.featureful.behaviour.Behaviour
+import uk.co.ixrerix.featureful.behaviour.Promptable
 import uk.co.ixrerix.featureful.behaviour.text.TextBehaviour
 import uk.co.ixrerix.featureful.gui.ContainerTab
 import uk.co.ixrerix.featureful.property.Property
@@ -129,6 +130,7 @@ class PromptTest {
             assertSame(prompt, tab.container.behaviour)
 
             spinner.value = 3
+            prompt.promptForm.prop("shade").stringValue = "DARK"
             tab.button("OK").press()
         }
         val greeting = onGlok {
@@ -143,7 +145,7 @@ class PromptTest {
             assertSame(tab, selectedTab)
             val again = tab.container.behaviour as PromptBehaviour
             assertNotSame(prompt.promptForm, again.promptForm)
-            assertEquals("3", again.promptForm.prop("count").stringValue)
+            assertEquals(listOf("3", "DARK"), listOf("count", "shade").map { again.promptForm.prop(it).stringValue })
             tab.button("Cancel").press()
             assertSame(greeting, tab.container.behaviour)
         }
@@ -153,6 +155,7 @@ class PromptTest {
         onGlok {
             assertEquals(tabs + 1, mainWindow.tabPane.tabs.size)
             assertEquals(listOf("Hello world x3"), (selectedTab.container.behaviour as TextBehaviour).lines())
+            assertEquals("DARK", (selectedTab.container.behaviour as Promptable).promptForm().prop("shade").stringValue)
         }
 
         // Cancel on a prompt with nothing to go back to closes its tab.
