@@ -226,13 +226,10 @@ class CompilationResults(
      */
     fun findMainFunctions(): List<Method> {
 
-        // scriptResults must not be empty, because first() throws NoSuchElementException
-        // otherwise.
         val results = ArrayList<Method>()
         val argsType = Array<String>::class.java
 
-        // Only the classes of the first script result are searched.
-        for (className in this.scriptResults.first().classNames) {
+        for (className in allClassNames) {
 
             // This is outside the try, so a class that fails to load is not skipped.
             val klass = classLoader.loadClass(className)

@@ -28,13 +28,14 @@ class CompilationResultsTest {
             script.writeText(
                 """
                 class Greeter { fun greet() = "hi" }
-                object Tool { @JvmStatic fun main(args: Array<String>) { System.out.println("tool " + args.size) } }
                 class Instance { fun main(args: Array<String>) {} }
                 fun main(args: Array<String>) { System.out.println("top") }
                 """.trimIndent()
             )
+            val tool = File(folder, "Tool.feather")
+            tool.writeText("""object Tool { @JvmStatic fun main(args: Array<String>) { System.out.println("tool " + args.size) } }""")
             // As Scripts compiles the component scripts.
-            results = FeatherCompiler(Scripts.configuration()).compile(listOf(FileFeatherScript(script)))
+            results = FeatherCompiler(Scripts.configuration()).compile(listOf(FileFeatherScript(tool), FileFeatherScript(script)))
         }
 
         private fun runJar(jar: File, vararg args: String): String {
@@ -51,7 +52,7 @@ class CompilationResultsTest {
         val greeter = results.classLoader.loadClass("Greeter")
         assertEquals("hi", greeter.getMethod("greet").invoke(greeter.getConstructor().newInstance()))
 
-        // The instance main of Instance is no main function.
+        // Every script's main functions; the instance main of Instance is none.
         assertEquals(setOf("HelloKt", "Tool"), results.findMainFunctions().map { it.declaringClass.name }.toSet())
 
         val jar = File(folder, "tool.jar")
