@@ -21,14 +21,14 @@ object Scripts {
     val components = mutableListOf<Component>()
 
     /**
-     * Results are a set of absolute paths, so a file reached through more than one of the three
+     * Results are a set of canonical paths, so a file reached through more than one of the three
      * folders is compiled only once.
      */
     private fun allScriptFiles(): Set<File> {
         val results = mutableSetOf<File>()
-        scan(results, Settings.localComponentsFolder.absoluteFile)
-        scan(results, Settings.personalComponentsFolder.absoluteFile)
-        scan(results, Settings.systemComponentsFolder.absoluteFile)
+        scan(results, Settings.localComponentsFolder.canonicalFile)
+        scan(results, Settings.personalComponentsFolder.canonicalFile)
+        scan(results, Settings.systemComponentsFolder.canonicalFile)
         return results
     }
 

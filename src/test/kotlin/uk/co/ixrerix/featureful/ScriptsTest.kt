@@ -180,6 +180,8 @@ class ScriptsTest {
             assertEquals(listOf("T1", "Separator", "Open b", "More", "Split", "TextField", "Fixed", "Pane", "A1", "Pane", "Label",
                 "ColorButton"), texts(mainWindow.toolBar.items))
             assertEquals(listOf("Ready", "Pane", "Pane"), texts(mainWindow.statusBar.items))
+            val t1 = mainWindow.toolBar.items[0]
+            assertEquals(listOf("T1"), texts(t1.tooltip!!.show(t1, 0f, 0f)!!.scene!!.root!!.children))
         }
         val unique = press(Key.U, control = true)
         assertTrue(unique.isConsumed)
@@ -292,6 +294,8 @@ class ScriptsTest {
         val before = onGlok { Scripts.components.toList() }
         assertEquals(setOf("Main", "Other"), before.map { it.javaClass.simpleName }.toSet())
         File(folder, ".featureful/Other.feather").writeText(other("Gamma"))
+        // The system folder reaches the local scripts too, through "./": each is compiled once.
+        onGlok { Settings.systemComponentsFolder = File(folder, "./.featureful") }
 
         press(Key.R, control = true, shift = true)
         assertEquals(listOf("register", "applicationStart", "start", "stop", "register", "start"), log.readLines())

@@ -43,12 +43,17 @@ import uk.co.ixrerix.glok.scene.ImageView
 import uk.co.ixrerix.glok.scene.Node
 import uk.co.ixrerix.glok.scene.Orientation
 import uk.co.ixrerix.glok.scene.Scene
+import uk.co.ixrerix.glok.scene.Stage
 import uk.co.ixrerix.glok.text.StyledTextDocument
 
 // ---- Scene ----
 
 fun scene(width: Int = 0, height: Int = 0, block: Scene.() -> Unit): Scene =
     Scene(width.toFloat(), height.toFloat()).apply(block)
+
+/** Inside a stage's builder: the scene built becomes that stage's scene. */
+fun Stage.scene(width: Int = 0, height: Int = 0, block: Scene.() -> Unit): Scene =
+    Scene(width.toFloat(), height.toFloat()).apply(block).also { scene = it }
 
 // ---- Styles and spacing ----
 
