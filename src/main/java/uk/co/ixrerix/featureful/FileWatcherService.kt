@@ -7,13 +7,15 @@ import java.nio.file.Path
 import java.nio.file.Paths
 import java.nio.file.StandardWatchEventKinds
 import java.nio.file.WatchKey
+import java.util.concurrent.ConcurrentHashMap
 import uk.co.ixrerix.glok.application.Platform
 
 object FileWatcherService {
 
     private val watchService = FileSystems.getDefault().newWatchService()
 
-    private val watchedFolderMap = mutableMapOf<File, WatchedFolder>()
+    // Read by the watcher thread while the Glok thread watches and unwatches.
+    private val watchedFolderMap = ConcurrentHashMap<File, WatchedFolder>()
 
     private var open = true
 

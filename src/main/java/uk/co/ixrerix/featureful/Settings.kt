@@ -1,6 +1,7 @@
 package uk.co.ixrerix.featureful
 
 import java.io.File
+import java.net.URI
 import java.text.DateFormat
 import java.util.prefs.Preferences
 import uk.co.ixrerix.glok.property.property
@@ -105,7 +106,7 @@ object Settings {
 
             // Only a "file:" location can be walked; any other location gives an empty base path.
             val stripped = if (location.startsWith("file:")) {
-                location.substring(5)
+                URI(location).path
             } else {
                 ""
             }

@@ -64,6 +64,26 @@ class FileWatcherServiceTest {
     }
 
     @Test
+    fun `a watched file's listeners hear of its deletion once, whether its folder has no listeners or several`() {
+        val lone = File(newFolder(), "f.txt").apply { writeText("1") }
+        val shared = File(newFolder(), "f.txt").apply { writeText("1") }
+        val loneListener = WatchRecorder()
+        val sharedListener = WatchRecorder()
+        val folderListeners = listOf(WatchRecorder(), WatchRecorder())
+        FileWatcherService.watchFile(lone, loneListener)
+        FileWatcherService.watchFile(shared, sharedListener)
+        folderListeners.forEach { FileWatcherService.watchFolder(shared.parentFile, it) }
+        ProgramDriver.settle()
+
+        lone.delete()
+        shared.delete()
+        assertNull(loneListener.await("modified f.txt"))
+        folderListeners.forEach { assertNull(it.await("deleted f.txt")) }
+        assertNull(sharedListener.await("modified f.txt"))
+        assertEquals(emptyList<String>(), sharedListener.await("none", 3))
+    }
+
+    @Test
     fun `watching refuses a wrong kind of file and a second watch by the same listener, and unwatching stops the events`() {
         val folder = newFolder()
         val file = File(folder, "f.txt").apply { writeText("f") }

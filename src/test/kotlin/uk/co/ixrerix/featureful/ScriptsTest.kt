@@ -125,8 +125,13 @@ class ScriptsTest {
         """.trimIndent()
 
         private fun other(menu: String) = """
+            import uk.co.ixrerix.feather.runtime.Function as Fn
+
             class Other : SimpleComponent() {
                 override fun register() {
+                    Registry.registerRunnerPrefix("${menu.lowercase()}", "$menu", object : Fn<Boolean, String, Void, Void, Void, Void, Void, Void, Void, Void> {
+                        override fun invoke(a1: String) = true
+                    })
                     addFeatures(10f).apply {
                         menus.add(MenuFeature("Alpha", Action("B1") {}))
                         menus.add(MenuFeature("$menu", Action("B2") {}))
@@ -272,7 +277,7 @@ class ScriptsTest {
     @Order(5)
     fun `the scripts' runner prefixes, regex flavour, text-to-contexts and context types reach the Registry`() {
         onGlok {
-            assertEquals(listOf("g", "go"), Registry.listRunnerPrefixes().map { it.prefix })
+            assertEquals(listOf("beta", "g", "go"), Registry.listRunnerPrefixes().map { it.prefix })
             assertTrue(Registry.invokeRunnerPrefix("go home"))
             assertEquals("go: home", status)
             val flavour = Registry.findRegexFlavour("t1")!!
@@ -303,6 +308,8 @@ class ScriptsTest {
             assertEquals(2, Scripts.components.size)
             assertTrue(Scripts.components.none { it in before })
             assertTrue("Gamma" in menuLabels() && "Beta" !in menuLabels(), menuLabels().toString())
+            // The removed component's runner prefix has gone with it.
+            assertEquals(listOf("g", "gamma", "go"), Registry.listRunnerPrefixes().map { it.prefix })
             assertTrue(status.startsWith("Reload time"), status)
             assertNull(HelperFunctions.findDock("FEAT_PLACES"))
         }

@@ -1,7 +1,9 @@
 package uk.co.ixrerix.featureful
 
 import java.io.File
+import java.net.URLClassLoader
 import java.nio.file.Files
+import java.nio.file.Paths
 import java.util.prefs.Preferences
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -103,6 +105,24 @@ class SettingsTest {
 
             Settings.localComponentsFolderName = ".featureful/"
         }
+    }
+
+    @Test
+    fun `with no system folder stored, the one beside the running code is used, also under a folder named with a space`() {
+        val install = File(temp, "my install").apply { mkdir() }
+        val classes = Files.createSymbolicLink(File(install, "classes").toPath(),
+            Paths.get(Settings::class.java.protectionDomain.codeSource.location.toURI())).toFile()
+        File(install, "SystemComponents").mkdir()
+        // Settings as the program installed there loads it; the classes it uses come from this run.
+        val loader = object : URLClassLoader(arrayOf(classes.toURI().toURL()), Settings::class.java.classLoader) {
+            override fun loadClass(name: String, resolve: Boolean): Class<*> =
+                if (name == Settings::class.java.name) findLoadedClass(name) ?: findClass(name) else super.loadClass(name, resolve)
+        }
+        prefs.remove(Settings.systemComponentsFolderProperty.beanName)
+        val installed = loader.loadClass(Settings::class.java.name)
+        val settings = installed.getField("INSTANCE").get(null)
+        installed.getMethod("load").invoke(settings)
+        assertEquals(File(install, "SystemComponents"), installed.getMethod("getSystemComponentsFolder").invoke(settings))
     }
 
     @Test

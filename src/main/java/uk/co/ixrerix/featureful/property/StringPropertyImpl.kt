@@ -111,8 +111,8 @@ class StringPropertyImpl(override val label: String, value: String)
                             container.content = textArea
                         } else {
                             // The single-line field cannot hold line breaks, so they become spaces
-                            // when contracting.
-                            value = value.replace("\n", " ")
+                            // when contracting, unless the value is read-only.
+                            if (!this@StringPropertyImpl.readOnly) value = value.replace("\n", " ")
                             container.content = textField
                         }
                     }
