@@ -20,7 +20,9 @@ import uk.co.ixrerix.featureful.behaviour.grid.GridCell
 import uk.co.ixrerix.featureful.behaviour.grid.GridView
 import uk.co.ixrerix.featureful.behaviour.group.GroupBehaviour
 import uk.co.ixrerix.featureful.behaviour.split.SplitBehaviour
+import uk.co.ixrerix.featureful.behaviour.table.FileTableRow
 import uk.co.ixrerix.featureful.behaviour.table.TableBehaviour
+import uk.co.ixrerix.featureful.behaviour.table.TableColumn
 import uk.co.ixrerix.featureful.behaviour.tree.TreeBehaviour
 import uk.co.ixrerix.featureful.behaviour.tree.TreeBehaviourView
 import uk.co.ixrerix.featureful.behaviour.tree.TreeItem
@@ -45,7 +47,8 @@ class BehavioursTest {
             import java.io.File
             import uk.co.ixrerix.feather.runtime.command.CommandBase
 
-            class T3Row(val cols: List<String>, vararg cs: Context) : TableRow(cols[0], *cs) {
+            // With no label, a row's value is its first column's.
+            class T3Row(val cols: List<String>, vararg cs: Context) : TableRow(*cs) {
                 override fun value(column: Int): Any = cols[column]
             }
 
@@ -123,7 +126,7 @@ class BehavioursTest {
 
                 fun split(c: Context): SplitBehaviour {
                     val split = SplitBehaviour("Split", c)
-                    for (name in listOf("left", "right")) (split.secondaryBehaviours as MutableList<Behaviour>).add(T3Target(Context("T3Target", name)))
+                    for (name in listOf("left", "right")) split.secondaryBehaviours.add(T3Target(Context("T3Target", name)))
                     split.vertical()
                     split.focusOnIndex = 1
                     return split
@@ -224,6 +227,19 @@ class BehavioursTest {
             assertEquals(listOf("T a", "T b", "T c"), mainWindow.tabPane.tabs.takeLast(3).map { (it as ContainerTab).behaviour!!.title })
             assertEquals("false false true true true ", table.description)
         }
+    }
+
+    @Test
+    fun `a file row shows the file's name in its file column`() {
+        val tab = onGlok {
+            val table = object : TableBehaviour("Files") {}
+            table.columns.addAll(listOf(TableColumn("Size"), TableColumn("Name")))
+            table.rows.add(FileTableRow(File(ProgramDriver.folder, "data/x.t3"), 1))
+            HelperFunctions.openBehaviour(table)
+            selectedTab
+        }
+        settle()
+        onGlok { assertEquals(listOf("Size", "Name", "", "x.t3"), tab.content!!.all<Label>().map { it.text }.take(4)) }
     }
 
     @Test

@@ -97,7 +97,7 @@ class ImportPromptDialog(var form: PromptForm?) : Dialog() {
         fun load(file: File, intoForm: PromptForm?): PromptForm {
             // Expects a JSON object holding a "formType" class name and a "properties" object that
             // maps field names to string values.
-            val root = Json.parse(InputStreamReader(file.inputStream())).asObject()
+            val root = InputStreamReader(file.inputStream()).use { Json.parse(it) }.asObject()
             val formType = root.getString("formType", "")
             // The cast throws if "properties" is absent or not an object; load() reports this as a
             // failed load.

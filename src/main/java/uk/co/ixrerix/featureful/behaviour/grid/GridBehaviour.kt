@@ -24,7 +24,7 @@ abstract class GridBehaviour(title: String, vararg contexts: Context) : Behaviou
 
     internal val observableItems = mutableListOf<GridItem>().asMutableObservableList()
 
-    val items: List<GridItem> = observableItems
+    val items: MutableList<GridItem> = observableItems
 
     internal val selectedItemProperty = SimpleProperty<GridItem?>(null)
     var selectedItem: GridItem? by selectedItemProperty

@@ -17,7 +17,7 @@ abstract class GridCommandWorker(
         // Lines for which createListItem returns null are skipped, not reported.
         val item = createListItem(line)
         if (item != null) {
-            behaviour.observableItems.add(item)
+            behaviour.items.add(item)
         }
     }
 

@@ -236,9 +236,13 @@ class GridView<T>(
         private fun findOrCreateCell(index: Int): GridCell<T> {
             // A null item throws here.
             val item = items[index]!!
-            // Existing cells are found by identity and reused instead of being made again.
+            // Existing cells are found by identity and reused instead of being made again, at the
+            // item's current index.
             children.firstOrNull { it.item === item }
-                ?.let { existingCell -> return existingCell }
+                ?.let { existingCell ->
+                    existingCell.index = index
+                    return existingCell
+                }
 
             val cell = cellFactory(this@GridView, item)
             cell.index = index

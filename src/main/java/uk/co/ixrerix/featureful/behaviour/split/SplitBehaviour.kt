@@ -29,7 +29,7 @@ class SplitBehaviour(title: String, vararg contexts: Context) : Behaviour(title,
 
     private val observableSecondaryBehaviours = mutableListOf<Behaviour>().asMutableObservableList()
 
-    val secondaryBehaviours: List<Behaviour> = observableSecondaryBehaviours
+    val secondaryBehaviours: MutableList<Behaviour> = observableSecondaryBehaviours
 
     init {
         // Any change to the list rebuilds the pane, but only while a view exists.

@@ -38,10 +38,11 @@ class SplitBehaviourView(behaviour: SplitBehaviour) : BehaviourView(behaviour) {
 
     override fun display(context: Context) {
         val splitBehaviour = behaviour as SplitBehaviour
-        // Every secondary holding the context is focused in list order, not just the first.
+        // The first secondary holding the context is focused.
         for (behaviour2 in splitBehaviour.secondaryBehaviours) {
             if (context in behaviour2) {
                 behaviour2.focus()
+                return
             }
         }
     }

@@ -11,10 +11,10 @@ class FileTableRow(label: String?, val file: File, val fileColumn: Int) : TableR
     constructor(file: File, fileColumn: Int) : this(file.name, file, fileColumn)
 
     /**
-     * Every column shows the file's name; the column index is ignored.
+     * The file's name shows in [fileColumn]; the other columns are blank.
      */
     override fun value(column: Int): String {
-        return file.name
+        return if (column == fileColumn) file.name else ""
     }
 
     /**

@@ -18,7 +18,7 @@ abstract class TableBehaviour(title: String, vararg contexts: Context) : Behavio
     var columns = mutableListOf<TableColumn>()
 
     internal val observableRows = mutableListOf<TableRow>().asMutableObservableList()
-    val rows : List<TableRow> = observableRows
+    val rows : MutableList<TableRow> = observableRows
 
     internal val selectedRowProperty = SimpleProperty<TableRow?>(null)
     var selectedRow by selectedRowProperty

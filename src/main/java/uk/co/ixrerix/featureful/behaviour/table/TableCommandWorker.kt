@@ -33,7 +33,7 @@ abstract class TableCommandWorker(prefix: String, suffix: String, val behaviour:
         // Lines that give null, such as headers or blank lines, add no row. Rows are appended in
         // output order.
         createTableRow(line)?.let {
-            behaviour.observableRows.add(it)
+            behaviour.rows.add(it)
         }
     }
 

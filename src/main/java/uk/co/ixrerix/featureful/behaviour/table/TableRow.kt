@@ -13,10 +13,9 @@ abstract class TableRow(val label: String?, override val contexts : MutableList<
 
     constructor(label: String, vararg contexts : Context) : this(label, contexts.toMutableList())
     /**
-     * The empty label is not null, so getValue returns it rather than falling back to the first
-     * column.
+     * With no label, the row's value is that of the first column.
      */
-    constructor( vararg contexts : Context) : this("", contexts.toMutableList())
+    constructor( vararg contexts : Context) : this(null, contexts.toMutableList())
 
     override val value: Any get() {
         // A null label falls back to the value of the first column.

@@ -78,6 +78,12 @@ open class TreeItem(text: String, open val contexts: List<Context>) {
 
             // Leaf state is shared both ways with the view item until detached() unbinds it.
             leafProperty.bidirectionalBind(this@TreeItem.leafProperty)
+
+            // Opening or closing the item in the view is copied back, so the view's state drives
+            // this item's expandedProperty listener.
+            expandedProperty.addChangeListener { _, _, expanded ->
+                this@TreeItem.expanded = expanded
+            }
         }
     }
 
@@ -93,11 +99,6 @@ open class TreeItem(text: String, open val contexts: List<Context>) {
             }
             impl.expanded = true
             children.forEach { it.expandIfNeeded(behaviour) }
-        }
-        // Opening or closing the item in the view is copied back, so the view's state drives this
-        // item's expandedProperty listener.
-        impl.expandedProperty.addChangeListener { _, _, expanded ->
-            this.expanded = expanded
         }
     }
 
@@ -183,10 +184,14 @@ open class TreeItem(text: String, open val contexts: List<Context>) {
             }
         }
         child.parent = null
-        child.treeItemImpl = null
+        child.detached()
     }
 
     fun clear() {
+        children.forEach {
+            it.parent = null
+            it.detached()
+        }
         children.clear()
         if (expanded) {
             treeItemImpl?.let { impl ->

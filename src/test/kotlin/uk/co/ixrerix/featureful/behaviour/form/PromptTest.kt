@@ -307,6 +307,7 @@ class PromptTest {
             val import = Dialog.showing as ImportPromptDialog
             import.press(ButtonMeaning.OK) // the export folder itself
             assertEquals("Expecting a file", import.error)
+            assertTrue(import.content!!.first<Label> { it.text == import.error }.visible)
             import.content!!.choose(other)
             import.press(ButtonMeaning.OK)
             assertEquals("Load failed : java.lang.IllegalArgumentException: Expected AskForm but found OtherForm", import.error)

@@ -53,6 +53,23 @@ class GridViewTest {
     }
 
     @Test
+    fun `pressing a cell selects its item, also after an item is inserted or removed before it`() {
+        fun pressWord(word: String): Int {
+            grid.visibleCells().single { it.item == word }.fireMouseClick()
+            Platform.runPendingTasks()
+            return grid.selection.selectedIndex
+        }
+        assertEquals(0, pressWord("Lorem"))
+        grid.items.add(0, "New")
+        Platform.runPendingTasks()
+        assertEquals(2, pressWord("ipsum"))
+        grid.items.removeAt(0)
+        Platform.runPendingTasks()
+        assertEquals(1, pressWord("ipsum"))
+        assertEquals(listOf(true, false), listOf(1, 2).map { ":selected" in cells().getValue(it).pseudoStyles })
+    }
+
+    @Test
     fun `arrow keys move the selection within the grid's limits, left and right wrapping between rows`() {
         grid.selection.selectedIndex = -1
         assertEquals(-1, press(Key.UP))
