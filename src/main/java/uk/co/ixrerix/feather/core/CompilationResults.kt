@@ -98,26 +98,25 @@ class CompilationResults(
 
         // The constructor writes the manifest as the first entry, so alterManifest must already
         // have run.
-        val jarStream = JarOutputStream(FileOutputStream(jarFile), manifest)
-
-        for ((key, value) in allBytecode) {
-            // Write the class to a jar.
-            val filename = key.replace(".", "/") + ".class"
-
-            // For example, "a.b.C" becomes "a/b/C.class" and a nested "a.B$C" becomes
-            // "a/B$C.class".
-            val entry = JarEntry(filename)
-            entry.time = now
-            jarStream.putNextEntry(entry)
-            jarStream.write(value)
-            jarStream.closeEntry()
-        }
-
-        (appendToJar)?.invoke(jarStream)
-
         // Closed only after appendToJar, so callers can add entries but must not close the stream
-        // themselves.
-        jarStream.close()
+        // themselves. use() closes it when writing fails too.
+        JarOutputStream(FileOutputStream(jarFile), manifest).use { jarStream ->
+
+            for ((key, value) in allBytecode) {
+                // Write the class to a jar.
+                val filename = key.replace(".", "/") + ".class"
+
+                // For example, "a.b.C" becomes "a/b/C.class" and a nested "a.B$C" becomes
+                // "a/B$C.class".
+                val entry = JarEntry(filename)
+                entry.time = now
+                jarStream.putNextEntry(entry)
+                jarStream.write(value)
+                jarStream.closeEntry()
+            }
+
+            (appendToJar)?.invoke(jarStream)
+        }
     }
 
     /**
@@ -173,50 +172,51 @@ class CompilationResults(
                     }
                 },
                 {
-                    // Every library entry is copied in. A name already written, such as the same
-                    // class in two libraries, makes putNextEntry throw ZipException.
+                    // Every library entry is copied in, once: a name already copied from an earlier
+                    // library, such as a shared folder, is skipped.
                     if (fatJar) {
+                        val copiedNames = mutableSetOf<String>()
                         allLibraries.forEach {
                             if (verbose) {
                                 println("Including jar : $it")
                             }
-                            appendFatJar(it, this)
+                            appendFatJar(it, this, copiedNames)
                         }
                     }
                 }
         )
     }
 
-    internal fun appendFatJar(jarFile: File, jarStream: JarOutputStream) {
+    internal fun appendFatJar(jarFile: File, jarStream: JarOutputStream, copiedNames: MutableSet<String>) {
 
         val buffer = ByteArray(1024)
-        val zipStream = ZipInputStream(FileInputStream(jarFile))
+        ZipInputStream(FileInputStream(jarFile)).use { zipStream ->
 
-        var zipEntry: ZipEntry? = zipStream.nextEntry
-        while (zipEntry != null) {
-            val name = zipEntry.name
-            // Don't copy the manifest from any of the other jars, otherwise they'll overwrite the one we just wrote.
-            if (!name.startsWith("META-INF")) {
-                // Only the name is copied; the original time, size and compression are not kept.
-                val entry = JarEntry(name)
-                jarStream.putNextEntry(entry)
-                var len: Int
-                while (true) {
-                    // Returns -1 at the end of the current entry, not the end of the whole jar.
-                    len = zipStream.read(buffer, 0, buffer.size)
-                    if (len == -1) {
-                        break
+            var zipEntry: ZipEntry? = zipStream.nextEntry
+            while (zipEntry != null) {
+                val name = zipEntry.name
+                // Don't copy the manifest from any of the other jars, otherwise they'll overwrite the one we just wrote.
+                if (!name.startsWith("META-INF") && copiedNames.add(name)) {
+                    // Only the name is copied; the original time, size and compression are not kept.
+                    val entry = JarEntry(name)
+                    jarStream.putNextEntry(entry)
+                    var len: Int
+                    while (true) {
+                        // Returns -1 at the end of the current entry, not the end of the whole jar.
+                        len = zipStream.read(buffer, 0, buffer.size)
+                        if (len == -1) {
+                            break
+                        }
+                        jarStream.write(buffer, 0, len)
                     }
-                    jarStream.write(buffer, 0, len)
+                    jarStream.closeEntry()
+                    zipStream.closeEntry()
                 }
-                jarStream.closeEntry()
-                zipStream.closeEntry()
+                // nextEntry skips any unread data, so META-INF entries and names already copied
+                // are passed over without being read.
+                zipEntry = zipStream.nextEntry
             }
-            // nextEntry skips any unread data, so META-INF entries are passed over without being
-            // read.
-            zipEntry = zipStream.nextEntry
         }
-        zipStream.close()
     }
 
     /**

@@ -5,6 +5,7 @@ import java.nio.file.Files
 import java.util.jar.Attributes
 import java.util.jar.JarEntry
 import java.util.jar.JarFile
+import java.util.jar.JarOutputStream
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -79,6 +80,25 @@ class CompilationResultsTest {
             assertTrue(jar.getEntry("kotlin/Unit.class") != null)
         }
         assertEquals("top", runJar(fat))
+
+        // Libraries sharing a folder with the runtime and a resource with each other: the first of each is kept.
+        val libraries = listOf("first", "second").map { text ->
+            File(folder, "$text.jar").apply {
+                JarOutputStream(outputStream()).use { jar ->
+                    for ((name, content) in listOf("kotlin/" to "", "shared.txt" to text)) {
+                        jar.putNextEntry(JarEntry(name))
+                        jar.write(content.toByteArray())
+                        jar.closeEntry()
+                    }
+                }
+            }
+        }
+        val fatWithShared = File(folder, "fat-shared.jar")
+        CompilationResults(results.configuration, results.scriptResults, libraries.toSet()).createJar(fatWithShared, "HelloKt", true, stdlib)
+        JarFile(fatWithShared).use { jar ->
+            assertEquals("first", jar.getInputStream(jar.getEntry("shared.txt")).reader().readText())
+        }
+        assertEquals("top", runJar(fatWithShared))
 
         val library = File("/opt/my libs/a.jar")
         val withLibraries = CompilationResults(results.configuration, results.scriptResults, setOf(library, stdlib))
