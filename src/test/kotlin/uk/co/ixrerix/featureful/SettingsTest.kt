@@ -140,12 +140,14 @@ class SettingsTest {
         listOf(x1, y, x2, x3).forEach { files.remember(it) }
         assertEquals(listOf(x3, x2, y), files.getAllItems()) // the oldest .txt made room
         files.remember(m1)
+        files.remember(x1)
+        assertEquals(listOf(x1, m1, x3, y), files.getAllItems()) // full, the oldest .txt still made room
         files.remember(m2)
-        assertEquals(listOf(m2, m1, x3, x2), files.getAllItems())
-        assertEquals(listOf(x3, x2), files.items("txt"))
+        assertEquals(listOf(m2, x1, m1, x3), files.getAllItems())
+        assertEquals(listOf(x1, x3), files.items("txt"))
         assertEquals(listOf("0", "1", "2", "3"), recent.keys().sorted())
 
-        assertEquals(listOf(m2, m1), RecentFiles(recent, maxItems = 2).getAllItems())
+        assertEquals(listOf(m2, x1), RecentFiles(recent, maxItems = 2).getAllItems())
     }
 
     @Test

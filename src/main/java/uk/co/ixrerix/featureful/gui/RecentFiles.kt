@@ -33,16 +33,14 @@ class RecentFiles(private val preferences: Preferences, private val maxItems: In
         // Removing first prevents duplicates; the newest file is always at index 0.
         list.remove(abs)
         list.add(0, abs)
-        if (list.size > maxItems) {
+        val byType = items(file.extension)
+        if (maxItemsByExtension < maxItems && byType.size > maxItemsByExtension) {
+            // byType keeps list order, so its last item is the oldest file with that
+            // extension. Only one file is added per call, so dropping one restores both limits.
+            list.remove(byType.last())
+        } else if (list.size > maxItems) {
             // Only one file is added per call, so dropping one restores the limit.
             list.removeAt(maxItems)
-        } else if (maxItemsByExtension < maxItems) {
-            val byType = items(file.extension)
-            if (byType.size > maxItemsByExtension) {
-                // byType keeps list order, so its last item is the oldest file with that
-                // extension.
-                list.remove(byType.last())
-            }
         }
 
         // Cleared first so keys beyond the new list size are not left behind.
