@@ -134,9 +134,9 @@ class FeatherCompiler(val configuration: FeatherConfiguration) {
         val klass = Class.forName(className, false, configuration.classLoader)
         val metadata = klass.getAnnotation(Metadata::class.java)
         if (metadata == null || metadata.kind != 1) {
-            val static = java.lang.reflect.Modifier.STATIC or java.lang.reflect.Modifier.PUBLIC
-            return (klass.methods.filter { (it.modifiers and static) == static }.map { it.name } +
-                klass.fields.filter { (it.modifiers and static) == static }.map { it.name }).distinct()
+            val publicStatic = java.lang.reflect.Modifier.STATIC or java.lang.reflect.Modifier.PUBLIC
+            return (klass.methods.filter { (it.modifiers and publicStatic) == publicStatic }.map { it.name } +
+                klass.fields.filter { (it.modifiers and publicStatic) == publicStatic }.map { it.name }).distinct()
         }
         val (names, proto) = JvmProtoBufUtil.readClassDataFrom(metadata.data1, metadata.data2)
         val public = { flags: Int -> Flags.VISIBILITY.get(flags) == ProtoBuf.Visibility.PUBLIC }

@@ -45,14 +45,14 @@ class CompilationResults(
      * allClassNames, but allBytecode keeps only the later script's bytecode.
      */
     init {
-        val tempList = ArrayList<String>()
-        val tempMap = LinkedHashMap<String,ByteArray>()
-        for ( sourceResult in this@CompilationResults.scriptResults ) {
-            tempList.addAll(sourceResult.classNames)
-            tempMap.putAll(sourceResult.bytecode)
+        val classNames = ArrayList<String>()
+        val bytecode = LinkedHashMap<String,ByteArray>()
+        for ( scriptResult in scriptResults ) {
+            classNames.addAll(scriptResult.classNames)
+            bytecode.putAll(scriptResult.bytecode)
         }
-        allClassNames = tempList
-        allBytecode = tempMap
+        allClassNames = classNames
+        allBytecode = bytecode
     }
 
     /**
@@ -94,7 +94,7 @@ class CompilationResults(
         manifest.mainAttributes[Attributes.Name.MANIFEST_VERSION] = "1.0"
         manifest.mainAttributes[Attributes.Name("Created-By")] = "Feather 2"
 
-        (alterManifest)?.invoke(manifest)
+        alterManifest?.invoke(manifest)
 
         // The constructor writes the manifest as the first entry, so alterManifest must already
         // have run.
@@ -115,7 +115,7 @@ class CompilationResults(
                 jarStream.closeEntry()
             }
 
-            (appendToJar)?.invoke(jarStream)
+            appendToJar?.invoke(jarStream)
         }
     }
 
@@ -143,12 +143,10 @@ class CompilationResults(
 
         if (runtimeJarFile == null) {
             // Find the Feather location, and add it too.
-            val protectionDomain = (FeatherExtensions::class.java).protectionDomain
-            val codeSource = protectionDomain.codeSource
             // This is wherever FeatherExtensions was loaded from, which may be a directory rather
             // than a jar.
-            val runFeatherLocation = codeSource.location
-            allLibraries.add(Paths.get(runFeatherLocation.toURI()).toFile())
+            val featherLocation = FeatherExtensions::class.java.protectionDomain.codeSource.location
+            allLibraries.add(Paths.get(featherLocation.toURI()).toFile())
         } else {
             allLibraries.add(runtimeJarFile)
         }
@@ -198,8 +196,7 @@ class CompilationResults(
                 // Don't copy the manifest from any of the other jars, otherwise they'll overwrite the one we just wrote.
                 if (!name.startsWith("META-INF") && copiedNames.add(name)) {
                     // Only the name is copied; the original time, size and compression are not kept.
-                    val entry = JarEntry(name)
-                    jarStream.putNextEntry(entry)
+                    jarStream.putNextEntry(JarEntry(name))
                     var len: Int
                     while (true) {
                         // Returns -1 at the end of the current entry, not the end of the whole jar.
