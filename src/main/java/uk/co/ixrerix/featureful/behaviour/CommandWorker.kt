@@ -40,14 +40,14 @@ abstract class CommandWorker(prefix: String, suffix: String) {
     fun startFiltered(command: CommandBase, filter: CommandBase?, folder: File?) {
 
         // Now chain the filter (if it's not null)
-        val filteredCommand1 = if (filter == null) command else command.pipe(filter)
+        val filtered = if (filter == null) command else command.pipe(filter)
 
         // Add the redirect
-        val filteredCommand2 = filteredCommand1.redirect(tempFile.file)
+        val redirected = filtered.redirect(tempFile.file)
 
-        val filteredCommand3: Commandable = if (folder == null) filteredCommand2 else filteredCommand2.dir(folder)
+        val inFolder: Commandable = if (folder == null) redirected else redirected.dir(folder)
 
-        startRedirected(filteredCommand3)
+        startRedirected(inFolder)
     }
 
     abstract fun onStarted()

@@ -98,8 +98,8 @@ class ExportPromptDialog(val form: PromptForm) : Dialog() {
     }
 
     private fun save(file: File ) {
-        var klass = form::class.java
-        val properties = JsonObject();
+        val klass = form::class.java
+        val properties = JsonObject()
         val root = JsonObject().apply {
             add("formType", klass.name)
             add("properties", properties)
@@ -107,19 +107,16 @@ class ExportPromptDialog(val form: PromptForm) : Dialog() {
         // Class.fields lists only public fields, including inherited ones.
         for (field in klass.fields) {
             if (field.name in excludeProperties) continue
-            val fieldType: Any = field.type
-            if (fieldType is Class<*>) {
-                if (Property::class.java.isAssignableFrom(fieldType)) {
-                    // A field whose value cannot be read is skipped, so the rest of the export
-                    // continues.
-                    val property: Property = try {
-                        field[form] as Property
-                    } catch (e: Exception) {
-                        continue;
-                    }
-                    // Save
-                    properties.add(field.name, property.stringValue)
+            if (Property::class.java.isAssignableFrom(field.type)) {
+                // A field whose value cannot be read is skipped, so the rest of the export
+                // continues.
+                val property: Property = try {
+                    field[form] as Property
+                } catch (e: Exception) {
+                    continue
                 }
+                // Save
+                properties.add(field.name, property.stringValue)
             }
         }
 
@@ -164,8 +161,7 @@ class ExportPromptDialog(val form: PromptForm) : Dialog() {
 
                         content = formGrid {
                             for (field in form::class.java.fields) {
-                                val fieldType: Any = field.type
-                                if (fieldType is Class<*> && Property::class.java.isAssignableFrom(fieldType) ) {
+                                if (Property::class.java.isAssignableFrom(field.type)) {
 
                                     // The value is read once, when the content is built, so the
                                     // information text does not follow later changes.

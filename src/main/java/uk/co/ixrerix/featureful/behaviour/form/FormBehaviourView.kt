@@ -5,7 +5,6 @@ import uk.co.ixrerix.featureful.features.TextFeature
 import uk.co.ixrerix.featureful.property.BoolProperty
 import uk.co.ixrerix.featureful.property.Property
 import uk.co.ixrerix.featureful.property.PropertyImpl
-import uk.co.ixrerix.glok.collections.MutableObservableList
 import uk.co.ixrerix.glok.control.Button
 import uk.co.ixrerix.glok.control.ButtonMeaning
 import uk.co.ixrerix.glok.control.FormGrid
@@ -138,13 +137,13 @@ class FormBehaviourView(
      * adds to buttonBar; moving it above them would touch an uninitialised property.
      */
     init {
-        for (other in (behaviour as FormBehaviour).otherButtons) {
+        for (other in behaviour.otherButtons) {
             addOtherButton(other)
         }
         addForm(formGrid, form)
         borderPane.center = control
 
-        (behaviour.otherButtons as MutableObservableList<String>).addChangeListener { _, change ->
+        behaviour.otherButtons.addChangeListener { _, change ->
             for (removed in change.removed) {
                 // Added buttons are matched only by their text, as addOtherButton keeps no
                 // reference to them; any Button with that text is removed.

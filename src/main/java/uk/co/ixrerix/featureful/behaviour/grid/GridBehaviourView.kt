@@ -8,7 +8,6 @@ import uk.co.ixrerix.featureful.behaviour.BehaviourView
 import uk.co.ixrerix.featureful.behaviour.ItemOrRow
 import uk.co.ixrerix.featureful.property.PropertyImpl
 import uk.co.ixrerix.glok.collections.MutableObservableList
-import uk.co.ixrerix.glok.control.Label
 import uk.co.ixrerix.glok.event.Key
 import uk.co.ixrerix.glok.property.boilerplate.IntBinaryFunction
 import uk.co.ixrerix.glok.property.boilerplate.StringProperty
@@ -40,14 +39,14 @@ class GridBehaviourView<T : ItemOrRow>(behaviour: Behaviour, observableList: Mut
                     // Other properties bind through their string form so the label follows later
                     // changes.
                     if (itemTextOrProperty is StringProperty) {
-                        (node as Label).textProperty.bindTo(itemTextOrProperty)
+                        node.textProperty.bindTo(itemTextOrProperty)
                     } else if (itemTextOrProperty is PropertyImpl<*>) {
-                        (node as Label).textProperty.bindTo(itemTextOrProperty.toObservableString())
+                        node.textProperty.bindTo(itemTextOrProperty.toObservableString())
                     }
                     item.description ?. let { description -> tooltip = TextTooltip(description) }
 
                     item.iconName ?. let { icon ->
-                        (node as Label).graphic = findGraphic(icon)
+                        node.graphic = findGraphic(icon)
                         // Monochrome icons get the tinted style. Icons marked as colored keep
                         // their own colours.
                         if (!item.coloredIcon) {

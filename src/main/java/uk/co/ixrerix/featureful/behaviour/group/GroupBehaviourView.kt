@@ -71,7 +71,7 @@ class GroupBehaviourView(behaviour: GroupBehaviour) : BehaviourView(behaviour) {
         }
         // The behaviour is notified only after every Savable tab has been saved.
         if (behaviour is SaveListener) {
-            (behaviour as SaveListener).onSaved()
+            behaviour.onSaved()
         }
     }
 

@@ -56,7 +56,6 @@ class SplitBehaviour(title: String, vararg contexts: Context) : Behaviour(title,
 
     private fun updateSplitPane() {
         view?.let { splitBehaviourView ->
-            var i = 0
             // Rebuilding from scratch keeps the pane's order the same as secondaryBehaviours.
             splitBehaviourView.splitPane.items.clear()
             for (secondaryBehaviour in secondaryBehaviours) {

@@ -28,8 +28,8 @@ class SplitBehaviourView(behaviour: SplitBehaviour) : BehaviourView(behaviour) {
      */
     override operator fun contains(context: Context): Boolean {
         val splitBehaviour = behaviour as SplitBehaviour
-        for (behaviour2 in splitBehaviour.secondaryBehaviours) {
-            if (context in behaviour2) {
+        for (secondary in splitBehaviour.secondaryBehaviours) {
+            if (context in secondary) {
                 return true
             }
         }
@@ -39,9 +39,9 @@ class SplitBehaviourView(behaviour: SplitBehaviour) : BehaviourView(behaviour) {
     override fun display(context: Context) {
         val splitBehaviour = behaviour as SplitBehaviour
         // The first secondary holding the context is focused.
-        for (behaviour2 in splitBehaviour.secondaryBehaviours) {
-            if (context in behaviour2) {
-                behaviour2.focus()
+        for (secondary in splitBehaviour.secondaryBehaviours) {
+            if (context in secondary) {
+                secondary.focus()
                 return
             }
         }

@@ -150,19 +150,19 @@ open class TextBehaviour(
 
     fun lines(): List<String> = document.lines
 
-    fun subset(fromRow: Int, fromColum: Int, toRow: Int, toColumn: Int) = document.subset(
-        TextPosition(fromRow, fromColum), TextPosition(toRow, toColumn)
+    fun subset(fromRow: Int, fromColumn: Int, toRow: Int, toColumn: Int) = document.subset(
+        TextPosition(fromRow, fromColumn), TextPosition(toRow, toColumn)
     )
 
     /**
      * Highlights a range of text.
-     * [fromRow], [fromColum], [toRow] and [toColumn] are zero based character positions.
+     * [fromRow], [fromColumn], [toRow] and [toColumn] are zero based character positions.
      * [textColor] and [backgroundColor] are in the web form, either #94473E or #f0f.
      * If both [textColor] and [backgroundColor] are null, then nothing happens.
      */
     fun highlight(
 
-        fromRow: Int, fromColum: Int,
+        fromRow: Int, fromColumn: Int,
         toRow: Int, toColumn: Int,
         textColor: String?, backgroundColor: String?
 
@@ -170,7 +170,7 @@ open class TextBehaviour(
         // Unlike the context version, a null backgroundColor here leaves the background untouched
         // rather than underlining.
         document.ranges.add(HighlightRange(
-            TextPosition(fromRow, fromColum), TextPosition(toRow, toColumn),
+            TextPosition(fromRow, fromColumn), TextPosition(toRow, toColumn),
             ColorHighlight(textColor?.let { Color.get(it) }, backgroundColor?.let { Color.get(it) })
         ))
     }
@@ -182,7 +182,7 @@ open class TextBehaviour(
     fun highlight(
 
         context: Context,
-        fromRow: Int, fromColum: Int,
+        fromRow: Int, fromColumn: Int,
         toRow: Int, toColumn: Int,
         textColor: String?, backgroundColor: String?
 
@@ -196,7 +196,7 @@ open class TextBehaviour(
         document.ranges.add(
             ContextHighlightRange(
                 context,
-                TextPosition(fromRow, fromColum), TextPosition(toRow, toColumn),
+                TextPosition(fromRow, fromColumn), TextPosition(toRow, toColumn),
                 highlight
             )
         )
@@ -226,12 +226,12 @@ open class TextBehaviour(
         document.insert(end, text)
     }
 
-    fun delete(fromRow: Int, fromColum: Int, toRow: Int, toColumn: Int) {
-        document.delete(TextPosition(fromRow, fromColum), TextPosition(toRow, toColumn))
+    fun delete(fromRow: Int, fromColumn: Int, toRow: Int, toColumn: Int) {
+        document.delete(TextPosition(fromRow, fromColumn), TextPosition(toRow, toColumn))
     }
 
-    fun replace(fromRow: Int, fromColum: Int, toRow: Int, toColumn: Int, text: String) {
-        document.replace(TextPosition(fromRow, fromColum), TextPosition(toRow, toColumn), text)
+    fun replace(fromRow: Int, fromColumn: Int, toRow: Int, toColumn: Int, text: String) {
+        document.replace(TextPosition(fromRow, fromColumn), TextPosition(toRow, toColumn), text)
     }
 
     fun clearHistory() {

@@ -17,9 +17,7 @@ open class FileTreeItem(
      * Contexts are worked out from the file only on first access, then reused for this item's
      * lifetime.
      */
-    private val contextsDelegate = lazy { HelperFunctions.contextsForFile(file) }
-
-    override val contexts: List<Context> by contextsDelegate
+    override val contexts: List<Context> by lazy { HelperFunctions.contextsForFile(file) }
 
     init {
         iconName = HelperFunctions.iconNameForFile(file)
