@@ -38,7 +38,7 @@ import uk.co.ixrerix.glok.scene.Node
 import uk.co.ixrerix.glok.scene.Orientation
 
 /**
- * Jobs 11 to 15: the table, grid, tree, group and split behaviours, built by one component script.
+ * The table, grid, tree, group and split behaviours, built by one component script.
  */
 class BehavioursTest {
 
@@ -48,32 +48,32 @@ class BehavioursTest {
             import uk.co.ixrerix.feather.runtime.command.CommandBase
 
             // With no label, a row's value is its first column's.
-            class T3Row(val cols: List<String>, vararg cs: Context) : TableRow(*cs) {
+            class TwoColumnRow(val cols: List<String>, vararg cs: Context) : TableRow(*cs) {
                 override fun value(column: Int): Any = cols[column]
             }
 
-            // Opened for a T3Target context. A title ending in * is unsaved; save() drops the *.
-            class T3Target(c: Context) : TreeBehaviour("T " + c.value, c), Savable {
+            // Opened for a Target context. A title ending in * is unsaved; save() drops the *.
+            class TargetBehaviour(c: Context) : TreeBehaviour("T " + c.value, c), Savable {
                 override fun isSaved() = !title.endsWith("*")
                 override fun save() { title = title.removeSuffix("*") }
             }
 
-            class T3 : SimpleComponent() {
+            class Behaviours : SimpleComponent() {
                 override fun register() {
-                    for (type in listOf("T3Table", "T3Grid", "T3Tree", "T3Group", "T3Split", "T3Target")) registerContextType(type)
-                    registerFileExtension("t3", "application/x-t3")
-                    registerMimeTypeContextTypes("application/x-t3", "T3Target")
+                    for (type in listOf("Table", "Grid", "Tree", "Group", "Split", "Target")) registerContextType(type)
+                    registerFileExtension("target", "application/x-target")
+                    registerMimeTypeContextTypes("application/x-target", "Target")
                     addFeatures().toolbar.addAll(listOf(FirstSecondaryTabFeature("First2"), PrevSecondaryTabFeature("Prev2"),
                         NextSecondaryTabFeature("Next2"), LastSecondaryTabFeature("Last2")))
                 }
 
                 override fun createBehaviourForContext(context: Context): Behaviour? = when (context.type) {
-                    "T3Table" -> table(context)
-                    "T3Grid" -> grid(context)
-                    "T3Tree" -> tree(context)
-                    "T3Group" -> group(context)
-                    "T3Split" -> split(context)
-                    else -> T3Target(context)
+                    "Table" -> table(context)
+                    "Grid" -> grid(context)
+                    "Tree" -> tree(context)
+                    "Group" -> group(context)
+                    "Split" -> split(context)
+                    else -> TargetBehaviour(context)
                 }
 
                 // Each openContext call is noted in the description; the table declines them all.
@@ -86,9 +86,9 @@ class BehavioursTest {
                     }
                     table.columns.add(TableColumn("Name", 100))
                     table.columns.add(TableColumn("Upper"))
-                    object : TableCommandWorker("t3rows", ".txt", table) {
+                    object : TableCommandWorker("table-rows", ".txt", table) {
                         override fun createTableRow(line: String) =
-                            if (line.isBlank()) null else T3Row(listOf(line, line.uppercase()), Context("T3Target", line))
+                            if (line.isBlank()) null else TwoColumnRow(listOf(line, line.uppercase()), Context("Target", line))
                     }.start(CommandBase("printf", "a\nb\n\nc\n"))
                     return table
                 }
@@ -97,11 +97,11 @@ class BehavioursTest {
                 fun grid(c: Context): GridBehaviour {
                     val grid = object : GridBehaviour("Grid", c) {}
                     grid.gridWidth = 300
-                    val worker = object : GridCommandWorker("t3items", ".txt", grid) {
-                        override fun createListItem(line: String) = GridItem(line, Context("T3Target", line))
+                    val worker = object : GridCommandWorker("grid-items", ".txt", grid) {
+                        override fun createListItem(line: String) = GridItem(line, Context("Target", line))
                     }
                     worker.maxLines = 10
-                    worker.start(if (c.value == "bad") CommandBase("t3-no-such-command") else CommandBase("seq", "1", c.value.toString()))
+                    worker.start(if (c.value == "bad") CommandBase("no-such-command") else CommandBase("seq", "1", c.value.toString()))
                     return grid
                 }
 
@@ -111,7 +111,7 @@ class BehavioursTest {
                     val a = TreeItem("a")
                     a.add(TreeItem("a1"))
                     root.add(a)
-                    root.add(FileTreeItem(File(Settings.projectFolder, "data/x.t3")))
+                    root.add(FileTreeItem(File(Settings.projectFolder, "data/x.target")))
                     tree.root = root
                     return tree
                 }
@@ -120,13 +120,13 @@ class BehavioursTest {
                     val group = object : GroupBehaviour("Group", c), SaveListener {
                         override fun onSaved() { title = "Group saved" }
                     }
-                    for (name in listOf("one", "two", "three")) group.secondaryBehaviours.add(T3Target(Context("T3Target", name)))
+                    for (name in listOf("one", "two", "three")) group.secondaryBehaviours.add(TargetBehaviour(Context("Target", name)))
                     return group
                 }
 
                 fun split(c: Context): SplitBehaviour {
                     val split = SplitBehaviour("Split", c)
-                    for (name in listOf("left", "right")) split.secondaryBehaviours.add(T3Target(Context("T3Target", name)))
+                    for (name in listOf("left", "right")) split.secondaryBehaviours.add(TargetBehaviour(Context("Target", name)))
                     split.vertical()
                     split.focusOnIndex = 1
                     return split
@@ -137,7 +137,7 @@ class BehavioursTest {
         @BeforeAll
         @JvmStatic
         fun start() {
-            ProgramDriver.start(mapOf(".featureful/T3.feather" to SCRIPT, "data/x.t3" to "x"))
+            ProgramDriver.start(mapOf(".featureful/Behaviours.feather" to SCRIPT, "data/x.target" to "x"))
         }
 
         inline fun <reified T : Node> Node.all(): List<T> =
@@ -179,7 +179,7 @@ class BehavioursTest {
 
     @Test
     fun `table shows a command's rows in its columns, Enter opens the selected row's contexts, and it shows as a grid`() {
-        val tab = open("T3Table", "job")
+        val tab = open("Table", "rows")
         val table = tab.behaviour as TableBehaviour
         eventually { table.rows.size == 3 }
         onGlok {
@@ -203,7 +203,7 @@ class BehavioursTest {
 
     @Test
     fun `table rows open on Enter in a tab already holding them, on Control+Enter, double and middle click in new tabs`() {
-        val tab = open("T3Table", "rules")
+        val tab = open("Table", "rules")
         val table = tab.behaviour as TableBehaviour
         eventually { table.rows.size == 3 }
         click("a")
@@ -234,17 +234,17 @@ class BehavioursTest {
         val tab = onGlok {
             val table = object : TableBehaviour("Files") {}
             table.columns.addAll(listOf(TableColumn("Size"), TableColumn("Name")))
-            table.rows.add(FileTableRow(File(ProgramDriver.folder, "data/x.t3"), 1))
+            table.rows.add(FileTableRow(File(ProgramDriver.folder, "data/x.target"), 1))
             HelperFunctions.openBehaviour(table)
             selectedTab
         }
         settle()
-        onGlok { assertEquals(listOf("Size", "Name", "", "x.t3"), tab.content!!.all<Label>().map { it.text }.take(4)) }
+        onGlok { assertEquals(listOf("Size", "Name", "", "x.target"), tab.content!!.all<Label>().map { it.text }.take(4)) }
     }
 
     @Test
     fun `grid fits its columns to the width, moves with the arrow keys, and Enter opens an item's contexts`() {
-        val tab = open("T3Grid", "12")
+        val tab = open("Grid", "12")
         val grid = tab.behaviour as GridBehaviour
         eventually { grid.items.size == 10 } // maxLines
         settle()
@@ -277,14 +277,14 @@ class BehavioursTest {
 
     @Test
     fun `command workers keep exactly maxLines lines, and show a failing command's error`() {
-        val full = open("T3Grid", "10").behaviour as GridBehaviour
-        val bad = open("T3Grid", "bad").behaviour as GridBehaviour
+        val full = open("Grid", "10").behaviour as GridBehaviour
+        val bad = open("Grid", "bad").behaviour as GridBehaviour
         eventually { full.items.size == 10 && bad.messageProperty.value.startsWith("Failed : ") }
         settle()
         onGlok {
             assertEquals("", full.messageProperty.value)
             assertEquals(listOf("1", "10"), listOf(full.items.first().value, full.items.last().value))
-            assertTrue("t3-no-such-command" in bad.messageProperty.value, bad.messageProperty.value)
+            assertTrue("no-such-command" in bad.messageProperty.value, bad.messageProperty.value)
         }
     }
 
@@ -294,27 +294,27 @@ class BehavioursTest {
 
     @Test
     fun `tree items added, inserted, removed and cleared show in the view, which expands and collapses with them`() {
-        val tab = open("T3Tree", "job")
+        val tab = open("Tree", "edits")
         val tree = tab.behaviour as TreeBehaviour
         val root = tree.root!!
         assertEquals(listOf("root"), shown(tab))
         onGlok { root.expanded = true }
-        assertEquals(listOf("root", "a", "x.t3"), shown(tab))
+        assertEquals(listOf("root", "a", "x.target"), shown(tab))
         onGlok {
             root.add(0, TreeItem("first"))
             root.remove(root.children()[1])
             root.add(TreeItem("last"))
         }
-        assertEquals(listOf("root", "first", "x.t3", "last"), shown(tab))
+        assertEquals(listOf("root", "first", "x.target", "last"), shown(tab))
 
         onGlok { tree.view!!.tree.root!!.expanded = false } // collapsed in the view
         onGlok { assertFalse(root.expanded) }
         assertEquals(listOf("root"), shown(tab))
 
         onGlok { root.expanded = true }
-        onGlok { label("x.t3").fireMouseClick(clickCount = 2) }
+        onGlok { label("x.target").fireMouseClick(clickCount = 2) }
         settle()
-        onGlok { assertEquals("T " + File(ProgramDriver.folder, "data/x.t3"), selectedTab.behaviour!!.title) }
+        onGlok { assertEquals("T " + File(ProgramDriver.folder, "data/x.target"), selectedTab.behaviour!!.title) }
 
         onGlok { root.clear() }
         assertEquals(listOf("root"), shown(tab))
@@ -322,17 +322,17 @@ class BehavioursTest {
 
     @Test
     fun `expanding a tree item expands its collapsed parents, showing each item once`() {
-        val tab = open("T3Tree", "parents")
+        val tab = open("Tree", "parents")
         val root = (tab.behaviour as TreeBehaviour).root!!
         onGlok { root.children().first().expanded = true }
         onGlok { assertTrue(root.expanded) }
-        assertEquals(listOf("root", "a", "a1", "x.t3"), shown(tab))
+        assertEquals(listOf("root", "a", "a1", "x.target"), shown(tab))
     }
 
     @Test
     fun `group shows secondary tabs, the secondary tab features move between them, and save saves the selected one`() {
-        val table = open("T3Table", "group")
-        val tab = open("T3Group")
+        val table = open("Table", "group")
+        val tab = open("Group")
         val group = tab.behaviour as GroupBehaviour
         val secondaries = group.secondaryBehaviours
         val pane = onGlok { tab.content!!.all<TabPane>().single() }
@@ -373,7 +373,7 @@ class BehavioursTest {
 
     @Test
     fun `split shows its secondaries side by side, focuses the one at its focus index, and saves them all`() {
-        val tab = open("T3Split")
+        val tab = open("Split")
         val split = tab.behaviour as SplitBehaviour
         val (left, right) = split.secondaryBehaviours
         val pane = onGlok { tab.content!!.all<SplitPane>().single() }

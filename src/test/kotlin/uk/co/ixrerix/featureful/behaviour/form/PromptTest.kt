@@ -150,10 +150,10 @@ class PromptTest {
             assertSame(greeting, tab.container.behaviour)
         }
 
-        val tabs = onGlok { mainWindow.tabPane.tabs.size }
+        val tabCount = onGlok { mainWindow.tabPane.tabs.size }
         press(Key.D, control = true, shift = true)
         onGlok {
-            assertEquals(tabs + 1, mainWindow.tabPane.tabs.size)
+            assertEquals(tabCount + 1, mainWindow.tabPane.tabs.size)
             assertEquals(listOf("Hello world x3"), (selectedTab.container.behaviour as TextBehaviour).lines())
             assertEquals("DARK", (selectedTab.container.behaviour as Promptable).promptForm().prop("shade").stringValue)
         }

@@ -9,7 +9,7 @@ import uk.co.ixrerix.glok.event.Key
 import uk.co.ixrerix.glok.scene.Stage
 
 /**
- * Job 28, the second program TestGridView, started as the toolkit's launch would; and GridView's keyboard moves.
+ * TestGridView, the second program, started as the toolkit's launch would; and GridView's keyboard moves.
  */
 class GridViewTest {
 
