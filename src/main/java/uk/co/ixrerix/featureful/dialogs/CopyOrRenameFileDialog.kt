@@ -5,8 +5,10 @@ import java.io.File
 import uk.co.ixrerix.glok.control.FormGrid
 import uk.co.ixrerix.glok.control.addFileCompletionActions
 import uk.co.ixrerix.glok.control.withFolderButton
+import uk.co.ixrerix.glok.property.boilerplate.BooleanUnaryFunction
 import uk.co.ixrerix.glok.property.boilerplate.FileBinaryFunction
 import uk.co.ixrerix.glok.property.boilerplate.ObservableBoolean
+import uk.co.ixrerix.glok.property.boilerplate.StringProperty
 import uk.co.ixrerix.glok.property.boilerplate.fileProperty
 import uk.co.ixrerix.glok.property.boilerplate.stringProperty
 import uk.co.ixrerix.glok.property.functions.isDirectory
@@ -102,3 +104,9 @@ abstract class CopyOrRenameFileDialog(operation: String, file: File)
     }
 
 }
+
+/**
+ * This is re-evaluated on every text change, so it tracks typed paths without parsing them into a
+ * File property.
+ */
+internal fun StringProperty.isDirectory(): ObservableBoolean = BooleanUnaryFunction(this) { File(it).isDirectory }

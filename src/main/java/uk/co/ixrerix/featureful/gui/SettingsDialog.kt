@@ -2,6 +2,7 @@ package uk.co.ixrerix.featureful.gui
 
 import uk.co.ixrerix.featureful.Featureful
 import uk.co.ixrerix.featureful.Settings
+import uk.co.ixrerix.glok.control.FormGrid
 import uk.co.ixrerix.glok.control.ScrollPane
 import uk.co.ixrerix.glok.control.SingleContainer
 import uk.co.ixrerix.glok.control.addFileCompletionActions
@@ -9,7 +10,9 @@ import uk.co.ixrerix.glok.control.withFileButton
 import uk.co.ixrerix.glok.control.withFolderAndFileButtons
 import uk.co.ixrerix.glok.dialog.Dialog
 import uk.co.ixrerix.glok.property.functions.StringToFile
+import uk.co.ixrerix.glok.scene.dsl.formGrid
 import uk.co.ixrerix.glok.scene.dsl.row
+import uk.co.ixrerix.glok.scene.dsl.scrollPane
 import uk.co.ixrerix.glok.scene.dsl.singleContainer
 import uk.co.ixrerix.glok.scene.dsl.style
 import uk.co.ixrerix.glok.scene.dsl.textField
@@ -102,4 +105,16 @@ class SettingsDialog : Dialog() {
         }
     }
 
+}
+
+/**
+ * Wraps the grid in a scroll pane. The block runs on the grid after its .form style is set.
+ */
+fun settingsForm(block: FormGrid.() -> Unit): ScrollPane {
+    return scrollPane {
+        content = formGrid {
+            style(".form")
+            block()
+        }
+    }
 }
