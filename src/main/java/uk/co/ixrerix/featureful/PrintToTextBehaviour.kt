@@ -48,7 +48,7 @@ class PrintToTextBehaviour(val textBehaviour: TextBehaviour) {
      * setWriteImmediately(true) passes each decoded chunk straight to writer, so output appears
      * without a flush. flush and close do nothing.
      */
-    private val printWriter: PrintStream = PrintStream(WriterOutputStream.builder()
+    private val printStream: PrintStream = PrintStream(WriterOutputStream.builder()
         .setWriter(writer)
         .setCharset( Charset.defaultCharset() )
         .setWriteImmediately(true)
@@ -56,17 +56,17 @@ class PrintToTextBehaviour(val textBehaviour: TextBehaviour) {
 
 
     /**
-     * A second call without a restore records printWriter itself as oldOut, so restoreOut could no
+     * A second call without a restore records printStream itself as oldOut, so restoreOut could no
      * longer bring back the original stream.
      */
     fun captureOut() {
         oldOut = System.out
-        System.setOut(printWriter)
+        System.setOut(printStream)
     }
 
     fun captureErr() {
         oldErr = System.err
-        System.setErr(printWriter)
+        System.setErr(printStream)
     }
 
     /**

@@ -111,8 +111,7 @@ object Scripts {
 
         // A "fallback" PlacesDock, showing the component folders.
         val mainWindow = Featureful.mainWindow
-        val fooDock = HelperFunctions.findDock("FEAT_PLACES")
-        if (fooDock == null) {
+        if (HelperFunctions.findDock("FEAT_PLACES") == null) {
             val places = mutableListOf(
                     Place(Settings.localComponentsFolder, "Local"),
                     Place(Settings.personalComponentsFolder, "Personal"),
@@ -217,8 +216,7 @@ object Scripts {
         Scripts.compilationResults = compilationResults
         Scripts.scriptsClassLoader = compilationResults.classLoader
 
-        val classesInProjectScript = compilationResults.allClassNames
-        for (className in classesInProjectScript) {
+        for (className in compilationResults.allClassNames) {
             try {
                 val klass = compilationResults.classLoader.loadClass(className)
 

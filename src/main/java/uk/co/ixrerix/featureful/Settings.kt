@@ -115,13 +115,13 @@ object Settings {
             // Each level tries folderName, then src/dist/folderName, then moves to the parent
             // until the root is passed.
             while (true) {
-                val test1 = File(base, folderName)
-                if (test1.isDirectory) {
-                    return test1
+                val folder = File(base, folderName)
+                if (folder.isDirectory) {
+                    return folder
                 }
-                val test2 = File(base, "src" + File.separatorChar + "dist" + File.separatorChar + folderName)
-                if (test2.isDirectory) {
-                    return test2
+                val distFolder = File(base, "src" + File.separatorChar + "dist" + File.separatorChar + folderName)
+                if (distFolder.isDirectory) {
+                    return distFolder
                 }
                 base = base.parentFile ?: break
             }

@@ -53,8 +53,8 @@ open class FeaturefulPlacesDock(
         }
         // Replaces any existing root with one built by createTreeItem for the same file. A null
         // root is left as it is.
-        treeView.root?.let { oldValue ->
-            treeView.root = createTreeItem(oldValue.value, true)
+        treeView.root?.let { oldRoot ->
+            treeView.root = createTreeItem(oldRoot.value, true)
         }
     }
 

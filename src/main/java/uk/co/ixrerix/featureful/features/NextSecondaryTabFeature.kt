@@ -2,7 +2,6 @@ package uk.co.ixrerix.featureful.features
 
 import uk.co.ixrerix.featureful.Featureful
 import uk.co.ixrerix.featureful.behaviour.group.GroupBehaviour
-import uk.co.ixrerix.featureful.behaviour.group.GroupBehaviourView
 import uk.co.ixrerix.glok.control.Button
 import uk.co.ixrerix.glok.control.MenuItem
 import uk.co.ixrerix.glok.property.functions.not
@@ -13,9 +12,9 @@ class NextSecondaryTabFeature(label: String) : SimpleAbstractFeature(label) {
         // Any missing link (no current tab, a behaviour that is not a group, another view type)
         // makes this a no-op.
         val primaryTab = Featureful.mainWindow.state.currentContainerTab
-        val group = primaryTab?.behaviour as? GroupBehaviour?
+        val group = primaryTab?.behaviour as? GroupBehaviour
         group?.let {
-            val view = it.view as? GroupBehaviourView?
+            val view = it.view
             val tabPane = view?.secondaryTabPane
             tabPane?.let {
                 // No wrap-around: with 3 secondary tabs, index 2 is not below 2, so it stays.

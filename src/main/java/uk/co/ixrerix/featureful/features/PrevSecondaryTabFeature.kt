@@ -2,7 +2,6 @@ package uk.co.ixrerix.featureful.features
 
 import uk.co.ixrerix.featureful.Featureful
 import uk.co.ixrerix.featureful.behaviour.group.GroupBehaviour
-import uk.co.ixrerix.featureful.behaviour.group.GroupBehaviourView
 import uk.co.ixrerix.glok.control.Button
 import uk.co.ixrerix.glok.control.MenuItem
 import uk.co.ixrerix.glok.property.functions.not
@@ -13,7 +12,7 @@ class PrevSecondaryTabFeature(label: String) : SimpleAbstractFeature(label) {
         // Does nothing unless the current container tab's behaviour is a GroupBehaviour and its
         // view is a GroupBehaviourView.
         val behaviour = Featureful.mainWindow.state.currentContainerTab?.behaviour as? GroupBehaviour ?: return
-        val groupView = behaviour.view as? GroupBehaviourView ?: return
+        val groupView = behaviour.view ?: return
         groupView.secondaryTabPane?.apply {
             val index = selection.selectedIndex
             // Stops at the first secondary tab; index 0 or below is left as is, with no wrap to

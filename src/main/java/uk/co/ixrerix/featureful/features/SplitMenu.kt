@@ -76,8 +76,8 @@ open class SplitMenu(
 
         // Read once when the item is built, so setting onDemand afterwards does not affect items
         // already created.
-        val odBuilder = onDemand
-        if (odBuilder == null) {
+        val onDemandBuilder = onDemand
+        if (onDemandBuilder == null) {
             // Features that cannot appear as menu items are skipped.
             for (feature in featureList.filterIsInstance<MenuItemFeature>()) {
                 +feature.menuItem()
@@ -90,7 +90,7 @@ open class SplitMenu(
                 +fixedItem
                 +Separator()
 
-                val menuFeatures = odBuilder()
+                val menuFeatures = onDemandBuilder()
                 for (feature in menuFeatures.filterIsInstance<MenuItemFeature>()) {
                     +feature.menuItem()
                 }
@@ -107,9 +107,9 @@ open class SplitMenu(
             fire()
         }
 
-        val odBuilder = onDemand
+        val onDemandBuilder = onDemand
 
-        if (odBuilder == null) {
+        if (onDemandBuilder == null) {
             for (feature in featureList.filterIsInstance<MenuItemFeature>()) {
                 +feature.menuItem()
             }
@@ -118,7 +118,7 @@ open class SplitMenu(
                 // Unlike the submenu, no fixed item is needed here, because the button's main part
                 // already fires the action.
                 items.clear()
-                val menuFeatures = odBuilder()
+                val menuFeatures = onDemandBuilder()
                 for (feature in menuFeatures.filterIsInstance<MenuItemFeature>()) {
                     +feature.menuItem()
                 }

@@ -95,7 +95,7 @@ class MainWindow(val stage: Stage) {
     val searchAndReplace = SearchAndReplace(findAndReplace)
 
     private val lastClosedTabProperty by property<Tab?>(null)
-    private var lastCloseTab by lastClosedTabProperty
+    private var lastClosedTab by lastClosedTabProperty
 
     /**
      * All contexts for the selected tab
@@ -122,7 +122,7 @@ class MainWindow(val stage: Stage) {
         }
     }
 
-    private var reloadRequested = false
+    private var rebuildRequested = false
 
     private val tabParentage = mutableListOf<Pair<WeakReference<Tab>, WeakReference<Tab>>>()
     private var delayedSelectedTab: Tab? = null
@@ -156,15 +156,14 @@ class MainWindow(val stage: Stage) {
             }
 
             TAB_CLOSE {
-                val tab = state.currentTab
-                tab?.let { it.requestClose() }
+                state.currentTab?.requestClose()
             }.disable(state.noTabsProperty)
 
             TAB_REOPEN {
-                lastCloseTab?.let {
+                lastClosedTab?.let {
                     // This is cleared before re-adding, so TAB_REOPEN becomes disabled and the
                     // same tab can't be added twice.
-                    lastCloseTab = null
+                    lastClosedTab = null
                     tabPane.tabs.add(it)
                     tabPane.selection.selectedItem = it
                 }
@@ -245,7 +244,7 @@ class MainWindow(val stage: Stage) {
                         val removedTab = removed.first()
                         // A tab moved to a dock lets go of its content first, and is not a closed tab.
                         if (removedTab.content != null) {
-                            lastCloseTab = removedTab
+                            lastClosedTab = removedTab
                         }
                         val forwardReference = tabParentage.firstOrNull { it.first.get() === removedTab }
 
@@ -254,9 +253,9 @@ class MainWindow(val stage: Stage) {
                         // Removals of several tabs at once are ignored.
                         if (removedTab === delayedSelectedTab && forwardReference != null) {
                             tabParentage.remove(forwardReference)
-                            val perhaps = forwardReference.second.get()
-                            if (perhaps != null && tabPane.tabs.contains(perhaps)) {
-                                tabPane.selection.selectedItem = perhaps
+                            val parentTab = forwardReference.second.get()
+                            if (parentTab != null && tabPane.tabs.contains(parentTab)) {
+                                tabPane.selection.selectedItem = parentTab
                             }
                         }
                     }
@@ -365,16 +364,16 @@ class MainWindow(val stage: Stage) {
     private fun requestRebuild() {
         // The flag makes repeated requests collapse into one rebuild. The first queued rebuildNow
         // clears it, and any later queued calls return early.
-        reloadRequested = true
+        rebuildRequested = true
         Platform.runLater { rebuildNow() }
     }
 
     private fun rebuildNow() {
         // Several runLater calls may be queued by one burst of property changes. Only the first
         // does the work.
-        if (!reloadRequested) return
+        if (!rebuildRequested) return
 
-        reloadRequested = false
+        rebuildRequested = false
 
         menuBar.items.clear()
         toolBar.items.clear()
@@ -612,9 +611,9 @@ class MainWindow(val stage: Stage) {
         // The first matching tab is selected and shown at the context. When no tab matches, the
         // selection is unchanged and null is returned.
         tabPane.tabs.forEach { tab ->
-            if (tab is ContextsTab && (tab as FeaturefulTab).contains(context)) {
+            if (tab is ContextsTab && tab.contains(context)) {
                 tabPane.selection.selectedItem = tab
-                (tab as FeaturefulTab).display(context)
+                tab.display(context)
                 return tab
             }
         }

@@ -24,9 +24,9 @@ class EnumPropertyImpl<T : Enum<*>>(override val label: String, value: T) : Simp
             // unchanged.
             val enumConstants = value.javaClass.enumConstants
             if (enumConstants != null) {
-                val o = enumConstants.find { it.name == str }
-                if (o != null) {
-                    this.value = o
+                val constant = enumConstants.find { it.name == str }
+                if (constant != null) {
+                    this.value = constant
                 }
             }
         }

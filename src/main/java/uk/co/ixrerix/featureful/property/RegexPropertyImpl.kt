@@ -156,7 +156,7 @@ class RegexPropertyImpl(
         // The playground button is added only when the flavour supports a playground; otherwise
         // the bare editor is returned.
         val regexFlavourWithPlayground = Registry.findRegexFlavour(flavour) as? RegexFlavourWithPlayground
-        val sandboxButton = if (regexFlavourWithPlayground == null) {
+        return if (regexFlavourWithPlayground == null) {
             regexEditor
 
         } else {
@@ -178,9 +178,6 @@ class RegexPropertyImpl(
                 }
             }
         }
-
-
-        return sandboxButton
     }
 
     override fun listen(onUpdate: Function<Void, Void, Void, Void, Void, Void, Void, Void, Void, Void>) {
