@@ -13,7 +13,7 @@ import uk.co.ixrerix.featureful.HelperFunctions.registerMajorMimeTypeContextType
 import uk.co.ixrerix.featureful.HelperFunctions.registerMimeTypeContextTypes
 
 /**
- * Context equality, and the contexts of a file from its mime type (job 4's rules), without the window.
+ * Context equality, and the contexts of a file from its mime type, without the window.
  */
 class ContextTest {
 

@@ -15,7 +15,7 @@ import uk.co.ixrerix.featureful.property.AbstractJavaRegexFlavour
 import uk.co.ixrerix.featureful.property.AbstractRegexFlavour
 
 /**
- * The Registry's rules (job 21), without the window.
+ * The Registry's rules, without the window.
  */
 class RegistryTest {
 

@@ -19,7 +19,7 @@ import uk.co.ixrerix.featureful.gui.FallbackTextEditorBehaviour
 import uk.co.ixrerix.glok.control.TextPosition
 
 /**
- * Job 2's other branches: a script that does not compile (at the start and on a reload), and no scripts at all.
+ * Reloading when scripts fail or are missing: a script that does not compile (at the start and on a reload), and no scripts at all.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation::class)
 class ScriptErrorTest {

@@ -32,7 +32,8 @@ import uk.co.ixrerix.glok.scene.TextTooltip
 import uk.co.ixrerix.glok.theme.Tantalum
 
 /**
- * Jobs 2, 3, 4, 21, 24 and 25 through two component scripts, compiled once at the program's start.
+ * Menus, tool bars, shortcuts, opening files, popups, the Registry and reloading, through two component scripts,
+ * compiled once at the program's start.
  * The tests run in order: the menus are checked before any tab is open, the reload comes last.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation::class)
@@ -65,26 +66,26 @@ class ScriptsTest {
                     Registry.setMenuOrder(5, "Alpha", "Zeta")
                     Registry.setMenuOrder(5, "Zeta", "Alpha")
                     Registry.setMenuOrder(4, "Alpha", "Zeta")
-                    registerFileExtension("t1x", "application/x-t1")
-                    registerMimeTypeContextTypes("application/x-t1", "T1Doc")
-                    registerFileExtension("t1t", "application/x-t1-tree")
-                    registerMimeTypeContextTypes("application/x-t1-tree", "T1Tree")
-                    registerContextType("T1Doc")
-                    registerContextType("T1Tree")
+                    registerFileExtension("note", "application/x-note")
+                    registerMimeTypeContextTypes("application/x-note", "Note")
+                    registerFileExtension("tree", "application/x-tree-file")
+                    registerMimeTypeContextTypes("application/x-tree-file", "TreeFile")
+                    registerContextType("Note")
+                    registerContextType("TreeFile")
                     Registry.registerRunnerPrefix("go", "Go", runner("go", true))
                     Registry.registerRunnerPrefix("g", "G", runner("g", true))
                     Registry.registerTextToContexts(object : TextToContexts {
                         override fun caretToContexts(sourceContexts: List<Context>, line: String, column: Int) =
                             listOf(Context("Word", line.substringBefore(' ')))
                     })
-                    object : AbstractJavaRegexFlavour() { override val flavour get() = "t1" }.register()
+                    object : AbstractJavaRegexFlavour() { override val flavour get() = "script" }.register()
 
                     addFeatures(Context.NONE).apply {
                         menus.add(MenuFeature("Alpha", Action("A1") { status("A1") }, SeparatorFeature, Action("A2") { status("A2") }))
                         menus.add(MenuFeature("Zeta", Action("Z1") { status("Z1") }))
                         toolbar.add(Action("T1") { status("T1") })
                         toolbar.add(SeparatorFeature)
-                        toolbar.add(OpenContextFeature("Open b", Context("T1Doc", File(Settings.projectFolder, "b.t1x"))))
+                        toolbar.add(OpenContextFeature("Open b", Context("Note", File(Settings.projectFolder, "b.note"))))
                         toolbar.add(MenuFeature("More").onDemand(more))
                         toolbar.add(Action("Split") { status("split") }.split().onDemand(more))
                         toolbar.add(StringFeature("") { text -> status("ran " + text) })
@@ -100,14 +101,14 @@ class ScriptsTest {
                         shortcuts.add(Action("K2") { status("K2") }.shortcut(Key.K.control()))
                     }
                     addFeatures("Word").contextMenu.add(ContextAction("Look up", "Word") { c -> status("word " + c.value) })
-                    addFeatures("T1Doc").apply {
-                        contextMenu.add(ContextAction("Show doc", "T1Doc") { c -> status("doc " + (c.value as File).name) })
+                    addFeatures("Note").apply {
+                        contextMenu.add(ContextAction("Show doc", "Note") { c -> status("doc " + (c.value as File).name) })
                         contextMenu.add(SeparatorFeature)
                         val onlyB = object : Fn<Boolean, Context, Void, Void, Void, Void, Void, Void, Void, Void> {
                             override fun invoke(a1: Context) = (a1.value as File).name.startsWith("b")
                         }
-                        menus.add(MenuFeature("Doc", ContextAction("Name", "T1Doc") { c -> status("name " + (c.value as File).name) },
-                            ApplicableFeature(ContextAction("Only b", "T1Doc") { c -> status("only " + (c.value as File).name) }
+                        menus.add(MenuFeature("Doc", ContextAction("Name", "Note") { c -> status("name " + (c.value as File).name) },
+                            ApplicableFeature(ContextAction("Only b", "Note") { c -> status("only " + (c.value as File).name) }
                                 .shortcut(Key.J.control()), onlyB)))
                     }
                 }
@@ -117,8 +118,8 @@ class ScriptsTest {
                 override fun stop() = log("stop")
 
                 override fun createBehaviourForContext(context: Context): Behaviour? = when (context.type) {
-                    "T1Doc" -> TextBehaviour("", context).apply { file = context.value as File; load(context.value as File) }
-                    "T1Tree" -> WordTree(context)
+                    "Note" -> TextBehaviour("", context).apply { file = context.value as File; load(context.value as File) }
+                    "TreeFile" -> WordTree(context)
                     else -> null
                 }
             }
@@ -147,7 +148,7 @@ class ScriptsTest {
         fun start() {
             folder = ProgramDriver.start(mapOf(
                 ".featureful/Main.feather" to MAIN, ".featureful/Other.feather" to other("Beta"),
-                "a.t1x" to "hello world\nsecond line", "b.t1x" to "bee", "c.t1t" to ""))
+                "a.note" to "hello world\nsecond line", "b.note" to "bee", "c.tree" to ""))
         }
     }
 
@@ -200,34 +201,34 @@ class ScriptsTest {
     @Order(2)
     fun `opening a file makes the registered component's behaviour in a tab, or selects the tab holding it`() {
         val before = onGlok { mainWindow.tabPane.tabs.size }
-        open("a.t1x")
-        open("b.t1x")
+        open("a.note")
+        open("b.note")
         onGlok {
             assertEquals(before + 2, mainWindow.tabPane.tabs.size)
-            assertEquals("b.t1x", selectedTab.text)
+            assertEquals("b.note", selectedTab.text)
             assertTrue(selectedTab.behaviour is TextBehaviour)
-            assertEquals(listOf(Context("T1Doc", File(folder, "b.t1x"))), selectedTab.contexts)
+            assertEquals(listOf(Context("Note", File(folder, "b.note"))), selectedTab.contexts)
         }
-        open("a.t1x")
+        open("a.note")
         onGlok {
             assertEquals(before + 2, mainWindow.tabPane.tabs.size)
-            assertEquals("a.t1x", selectedTab.text)
+            assertEquals("a.note", selectedTab.text)
         }
     }
 
     @Test
     @Order(3)
     fun `right clicks on a tab, on text and on a tree cell show the popup menus of their contexts`() {
-        open("a.t1x")
+        open("a.note")
         val onTab = popup { selectedTab }
         assertEquals(listOf("Dock", "Separator", "Show doc"), texts(onTab))
-        assertEquals("doc a.t1x", choose(onTab, "Show doc"))
+        assertEquals("doc a.note", choose(onTab, "Show doc"))
 
         val onText = popup { (selectedTab.behaviour as TextBehaviour).view!!.textArea }
         assertEquals(listOf("Look up"), texts(onText))
         assertEquals("word hello", choose(onText, "Look up"))
 
-        open("c.t1t")
+        open("c.tree")
         val onCell = popup { (selectedTab.behaviour as TreeBehaviour).view!!.tree.children[0] }
         assertEquals("word treeword", choose(onCell, "Look up"))
     }
@@ -235,7 +236,7 @@ class ScriptsTest {
     @Test
     @Order(4)
     fun `the other features do their parts`() {
-        open("a.t1x")
+        open("a.note")
         val bar = onGlok { mainWindow.toolBar.items.toList() }
         onGlok {
             mainWindow.state.status = "hello"
@@ -266,11 +267,11 @@ class ScriptsTest {
         onGlok { (bar[2] as Button).press() }
         settle()
         onGlok {
-            assertEquals("b.t1x", selectedTab.text)
+            assertEquals("b.note", selectedTab.text)
             assertEquals(listOf("Name", "Only b"), texts(menu("Doc").items))
         }
         press(Key.J, control = true)
-        assertEquals("only b.t1x", onGlok { status })
+        assertEquals("only b.note", onGlok { status })
     }
 
     @Test
@@ -280,13 +281,13 @@ class ScriptsTest {
             assertEquals(listOf("beta", "g", "go"), Registry.listRunnerPrefixes().map { it.prefix })
             assertTrue(Registry.invokeRunnerPrefix("go home"))
             assertEquals("go: home", status)
-            val flavour = Registry.findRegexFlavour("t1")!!
+            val flavour = Registry.findRegexFlavour("script")!!
             assertTrue(flavour.pattern("a.b", false, true, false)!!.matcher("a.b").matches())
             assertFalse(flavour.pattern("a.b", false, true, false)!!.matcher("axb").matches())
             val contexts = mutableListOf<Context>()
             Registry.contextsForCaretPosition(emptyList(), "one two", 5, contexts)
             assertEquals(listOf(Context("Word", "one")), contexts)
-            assertTrue(Registry.createBehaviour(Context("T1Tree", File(folder, "c.t1t"))) is TreeBehaviour)
+            assertTrue(Registry.createBehaviour(Context("TreeFile", File(folder, "c.tree"))) is TreeBehaviour)
             assertNull(Registry.createBehaviour(Context("Word", "one")))
         }
     }

@@ -136,15 +136,15 @@ class SettingsTest {
     @Test
     fun `recent files keep to their limits, overall and by extension, also when read back`() {
         val (x1, y, x2, x3, m1, m2) = files("x1.txt", "y.kt", "x2.txt", "x3.txt", "m1.md", "m2.md")
-        val files = RecentFiles(recent, maxItems = 4, maxItemsByExtension = 2)
-        listOf(x1, y, x2, x3).forEach { files.remember(it) }
-        assertEquals(listOf(x3, x2, y), files.getAllItems()) // the oldest .txt made room
-        files.remember(m1)
-        files.remember(x1)
-        assertEquals(listOf(x1, m1, x3, y), files.getAllItems()) // full, the oldest .txt still made room
-        files.remember(m2)
-        assertEquals(listOf(m2, x1, m1, x3), files.getAllItems())
-        assertEquals(listOf(x1, x3), files.items("txt"))
+        val recentFiles = RecentFiles(recent, maxItems = 4, maxItemsByExtension = 2)
+        listOf(x1, y, x2, x3).forEach { recentFiles.remember(it) }
+        assertEquals(listOf(x3, x2, y), recentFiles.getAllItems()) // the oldest .txt made room
+        recentFiles.remember(m1)
+        recentFiles.remember(x1)
+        assertEquals(listOf(x1, m1, x3, y), recentFiles.getAllItems()) // full, the oldest .txt still made room
+        recentFiles.remember(m2)
+        assertEquals(listOf(m2, x1, m1, x3), recentFiles.getAllItems())
+        assertEquals(listOf(x1, x3), recentFiles.items("txt"))
         assertEquals(listOf("0", "1", "2", "3"), recent.keys().sorted())
 
         assertEquals(listOf(m2, x1), RecentFiles(recent, maxItems = 2).getAllItems())

@@ -89,9 +89,9 @@ class TextEditorTest {
         onGlok {
             assertEquals("    alpha\nbeta", file.readText())
             assertEquals("notes.txt", tab.text)
-            val status = (tab.content as BorderPane).bottom as ToolBar
-            assertTrue(status.visible)
-            assertEquals("Saved", status.items.filterIsInstance<Label>().single().text)
+            val statusBar = (tab.content as BorderPane).bottom as ToolBar
+            assertTrue(statusBar.visible)
+            assertEquals("Saved", statusBar.items.filterIsInstance<Label>().single().text)
         }
 
         val draft = object : TextBehaviour("Draft"), Savable {
