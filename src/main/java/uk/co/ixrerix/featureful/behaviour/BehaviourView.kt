@@ -139,11 +139,11 @@ abstract class BehaviourView(val behaviour: Behaviour) : Savable {
 
         // Remember which container the prompt was opened from.
         newBehaviour.promptedFrom = container
-        val thisTab = Featureful.mainWindow.tabPane.selection.selectedItem as? ContainerTab
+        val selectedTab = Featureful.mainWindow.tabPane.selection.selectedItem as? ContainerTab
 
         // If the source container is in the selected tab, the prompt opens there; otherwise it
         // opens separately.
-        if (thisTab?.container == container) {
+        if (selectedTab?.container == container) {
             container.addBehaviour(newBehaviour)
 
         } else {

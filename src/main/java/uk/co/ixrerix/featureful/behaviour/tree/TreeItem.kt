@@ -180,7 +180,7 @@ open class TreeItem(text: String, open val contexts: List<Context>) {
         val child = children.removeAt(index)
         if (expanded) {
             treeItemImpl?.let { impl ->
-                impl.children?.remove(child.treeItemImpl)
+                impl.children.remove(child.treeItemImpl)
             }
         }
         child.parent = null
@@ -195,7 +195,7 @@ open class TreeItem(text: String, open val contexts: List<Context>) {
         children.clear()
         if (expanded) {
             treeItemImpl?.let { impl ->
-                impl.children?.clear()
+                impl.children.clear()
             }
         }
     }
